@@ -1,0 +1,17 @@
+package dradavex.whistlephonefinder.application.setting
+
+import dradavex.whistlephonefinder.extensions.android.livedata.FloatMutableLiveDataSetting
+
+class SettingSensitivity(
+    setting: SettingContract,
+    defaultSens: Float = .5f,
+    key: String = "sensitivity"
+) : FloatMutableLiveDataSetting(setting, key, defaultSens) {
+
+    interface SensitivityContract{
+        fun setSensitivity(volume: Float)
+        fun setSensitivity(volume: Int) {
+            setSensitivity(volume / 100f)
+        }
+    }
+}

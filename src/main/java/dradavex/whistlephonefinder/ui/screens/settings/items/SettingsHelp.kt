@@ -1,0 +1,37 @@
+package dradavex.whistlephonefinder.ui.screens.settings.items
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.extensions.android.adapters.RecyclerViewAdapter
+import dradavex.whistlephonefinder.ui.activity.main.MainActivity
+
+/**
+ * Help row; a tap opens the splash destination with screen_status 2.
+ */
+class SettingsHelp(itemView: View): RecyclerViewAdapter.ItemHolder(itemView) {
+
+    companion object {
+        @JvmField
+        val layout = R.layout.item_setting_help
+    }
+
+    private var clContent: ConstraintLayout = itemView.findViewById(R.id.cl_content)
+
+    /**
+     * The listener is set again on every bind, so it always uses the latest context; clicks do
+     * nothing unless that context is a MainActivity.
+     */
+    override fun onBind(context: Context) {
+        clContent.setOnClickListener {
+            (context as? MainActivity)?.navigate(
+                destination = R.id.nav_splash,
+                bundle = Bundle().apply { putInt("screen_status", 2) }
+            )
+        }
+    }
+}
