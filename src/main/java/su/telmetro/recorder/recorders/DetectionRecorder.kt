@@ -72,7 +72,7 @@ open class DetectionRecorder : ExtensionRecorder {
         }
     }
 
-    override fun init(): RecorderContract.Recorder {
+    override fun init(): RecorderContract.Recorder? {
         this.recorder = detectionSetting.recorder
         return super.init()
     }
@@ -206,7 +206,7 @@ open class DetectionRecorder : ExtensionRecorder {
                             if (max < it.key) max = it.key
                             (it.value?.detect?.let {
                                 if (it) 1 else 0
-                            } ?: 0)
+                            } ?: 0).toInt()
                         }
                         var interval = max - min
                         // Until the buffered keys span the full interval, the count is forced to

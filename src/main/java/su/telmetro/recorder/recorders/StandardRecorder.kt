@@ -211,12 +211,10 @@ class StandardRecorder : RecorderContract.Recorder {
         startTimeMillis = null
     }
 
-    override fun getSetting(): List<RecorderContract.RecorderSetting> {
+    override var setting: List<RecorderContract.RecorderSetting>?
         // A copy is returned so callers cannot change the live setting.
-        return listOf(audioRecordSetting.copy())
-    }
-
-    override fun setSetting(settings: List<RecorderContract.RecorderSetting>?) {
+        get() = listOf(audioRecordSetting.copy())
+        set(settings) {
         settings?.let {
             it.filterIsInstance<AudioRecordSetting>()
                     .lastOrNull()
@@ -238,7 +236,7 @@ class StandardRecorder : RecorderContract.Recorder {
                         }
                     }
         }
-    }
+        }
 
     override fun toString(): String = audioRecordSetting.toString()
 

@@ -1,0 +1,89 @@
+package su.telmetro.recorder_use_wavcalculator
+
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import su.telmetro.recorder.RecorderContract
+import su.telmetro.recorder.model.DetectProbabilityData
+import su.telmetro.recorder.model.DoubleSetting
+import su.telmetro.recorder.model.FloatSetting
+import su.telmetro.recorder.model.IntSetting
+import su.telmetro.recorder.recorders.Recorders
+import su.telmetro.recorder.recorders.StandardRecorder
+import su.telmetro.tone
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ThreadDetectionRecorderTest {
+    private val reports = mutableListOf<DetectProbabilityData>()
+
+    /** The chain of the app's recordersModule with its WHISTLING_DEFAULT_SETTING. */
+    private val recorders = Recorders(ThreadDetectionRecorder(StandardRecorder())).apply {
+        setting = listOf(
+            IntSetting("DetectionAPI.timeIntervalMillis", 400),
+            FloatSetting("DetectionAPI.eventTriggerThreshold", 1.0f),
+            DoubleSetting(MIN_DECIBEL, 10.0),
+            DoubleSetting(MIN_FREQUENCY, 1050.0),
+            DoubleSetting(MAX_FREQUENCY, 2200.0),
+        )
+        registerCallback(object : RecorderContract.RecorderCallback {
+            override fun onPrepareRecord() {}
+            override fun onStartRecord() {}
+            override fun onPauseRecord() {}
+            override fun onStopRecord() {}
+            override fun onProgress(log: RecorderContract.LogData) {
+                if (log is DetectProbabilityData) reports.add(log)
+            }
+            override fun onError(throwable: Exception) {}
+        }, "test")
+    }
+
+    /** Feeds the microphone with a tone in real time until a report meets [until], for 3 s at most. */
+    private fun record(frequency: Double, until: (DetectProbabilityData) -> Boolean) {
+        var offset = 0
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                    val bytes = tone(frequency, samples = sizeInBytes / 2, offset = offset)
+                    offset += sizeInBytes / 2
+                    bytes.copyInto(audioData, offsetInBytes)
+                    try {
+                        Thread.sleep(sizeInBytes * 1000L / 2 / 22050)
+                    } catch (e: InterruptedException) {
+                    }
+                    return sizeInBytes
+                }
+            }
+        }
+        recorders.prepare()
+        recorders.startRecording()
+        val end = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() < end && reports.none(until)) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        recorders.stopRecording()
+    }
+
+    @After
+    fun stop() = recorders.stopRecording()
+
+    @Test
+    fun whistleIsReportedAsDetection() {
+        record(1500.0) { it.detect }
+        assertTrue(reports.any { it.detect })
+    }
+
+    @Test
+    fun silenceIsNot() {
+        record(0.0) { it.timeInterval >= 400 }
+        assertTrue(reports.any { it.timeInterval >= 400 })
+        assertFalse(reports.any { it.detect })
+    }
+}
