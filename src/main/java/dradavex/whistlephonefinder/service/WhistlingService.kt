@@ -51,7 +51,7 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
 
     override fun onCreate() {
         super.onCreate()
-        recorder.setRecorderCallback(this)
+        recorder.recorderCallback = this
         if (!recorder.isRecording) {
             recorder.prepare()
             settingService.value = true

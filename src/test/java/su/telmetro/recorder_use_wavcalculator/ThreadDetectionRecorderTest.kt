@@ -1,47 +1,34 @@
 package su.telmetro.recorder_use_wavcalculator
 
 import android.os.Looper
+import dradavex.whistlephonefinder.AppTest
+import dradavex.whistlephonefinder.application.model.DetectProbabilityData
+import dradavex.whistlephonefinder.application.recorder.RecorderContract
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
-import su.telmetro.recorder.RecorderContract
-import su.telmetro.recorder.model.DetectProbabilityData
-import su.telmetro.recorder.model.DoubleSetting
-import su.telmetro.recorder.model.FloatSetting
-import su.telmetro.recorder.model.IntSetting
-import su.telmetro.recorder.recorders.Recorders
-import su.telmetro.recorder.recorders.StandardRecorder
 import su.telmetro.tone
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class ThreadDetectionRecorderTest {
+class ThreadDetectionRecorderTest : AppTest() {
     private val reports = mutableListOf<DetectProbabilityData>()
 
-    /** The chain of the app's recordersModule with its WHISTLING_DEFAULT_SETTING. */
-    private val recorders = Recorders(ThreadDetectionRecorder(StandardRecorder())).apply {
-        setting = listOf(
-            IntSetting("DetectionAPI.timeIntervalMillis", 400),
-            FloatSetting("DetectionAPI.eventTriggerThreshold", 1.0f),
-            DoubleSetting(MIN_DECIBEL, 10.0),
-            DoubleSetting(MIN_FREQUENCY, 1050.0),
-            DoubleSetting(MAX_FREQUENCY, 2200.0),
-        )
-        registerCallback(object : RecorderContract.RecorderCallback {
+    /** The app-level Recorder of recordersModule: ThreadDetectionRecorder over StandardRecorder in Recorders. */
+    private val recorders = GlobalContext.get().get<RecorderContract.Recorder>().apply {
+        recorderCallback = object : RecorderContract.RecorderCallback {
             override fun onPrepareRecord() {}
-            override fun onStartRecord() {}
+            override fun onStartRecord(startTimeMillis: Long?) {}
             override fun onPauseRecord() {}
             override fun onStopRecord() {}
             override fun onProgress(log: RecorderContract.LogData) {
                 if (log is DetectProbabilityData) reports.add(log)
             }
             override fun onError(throwable: Exception) {}
-        }, "test")
+        }
     }
 
     /** Feeds the microphone with a tone in real time until a report meets [until], for 3 s at most. */

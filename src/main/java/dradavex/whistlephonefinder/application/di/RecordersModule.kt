@@ -17,7 +17,7 @@ import su.telmetro.recorder_use_wavcalculator.ThreadDetectionRecorder
  * ThreadDetectionRecorder and Recorders chain; only the app-level Recorder below is shared.
  */
 val recordersModule = module {
-    factory { StandardRecorder(AudioRecordSetting().convert()) }
+    factory { StandardRecorder(convert(AudioRecordSetting())) }
     factory<ThreadDetectionRecorder> { ThreadDetectionRecorder(get<StandardRecorder>()) }
     factory { Recorders(get<ThreadDetectionRecorder>()) } bind RecorderContract.Recorder::class
 

@@ -47,7 +47,7 @@ val settingModule = module {
     single {
         SettingPremium(
             premium = Premium.STEP2,
-            list = PREMIUM,
+            default = PREMIUM,
         )
     }
 
@@ -112,7 +112,7 @@ val settingModule = module {
 
     single {
         SettingAdPer(
-            per = 0.6
+            interstitialAdPer = 0.6
         )
     }
 

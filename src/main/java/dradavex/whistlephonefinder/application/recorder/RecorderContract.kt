@@ -6,9 +6,10 @@ interface RecorderContract {
      * Implementations report lifecycle changes through recorderCallback.
      */
     interface Recorder {
-        var setting: List<RecorderSetting>
+        fun getSetting(): List<RecorderSetting>?
+        fun setSetting(settings: List<RecorderSetting>?)
         var startTimeMillis: Long?
-        var recorderCallback: RecorderCallback
+        var recorderCallback: RecorderCallback?
         val isPaused: Boolean
         val isRecording: Boolean
 

@@ -56,12 +56,10 @@ class SettingFlashlight(
     /**
      * Main thread value access.
      * */
-    override var value: Item
-        set(value) {
-            // Values that are not among the items are ignored and the current value stays.
-            super.setValue(isItem(value) ?: return)
-        }
-        get() = super.getValue()
+    override fun setValue(value: Item) {
+        // Values that are not among the items are ignored and the current value stays.
+        super.setValue(isItem(value) ?: return)
+    }
 
     override fun postValue(value: Item) {
         super.postValue(isItem(value) ?: return)
@@ -147,7 +145,7 @@ class SettingFlashlight(
             ex.printStackTrace()
         }) {
             var on = false
-            get().pattern.forEach {
+            get().timeInMillis.forEach {
                 // The switch is read before each step, so turning it off skips the remaining
                 // delays and the loop falls through to turn the light off.
                 if (switch.value == true) {
@@ -261,27 +259,29 @@ class SettingFlashlight(
      * Flashlight item. Keep name, icon resource Id and blinking pattern.
      * */
     data class Item(
-        override val name: String,
-        @DrawableRes val iconId: Int,
-        val pattern: LongArray,
+        val uniqueName: String,
+        @DrawableRes val iconRes: Int,
+        val timeInMillis: LongArray,
         var premium: Premium = Premium.NOT
     ) : ItemsMutableLiveDataSetting.Item {
+        override val name get() = uniqueName
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
             other as Item
             if (name != other.name) return false
-            if (iconId != other.iconId) return false
+            if (iconRes != other.iconRes) return false
             // LongArray compares by identity by default, so the pattern is compared by content;
             // hashCode uses contentHashCode to stay consistent with this.
-            if (!pattern.contentEquals(other.pattern)) return false
+            if (!timeInMillis.contentEquals(other.timeInMillis)) return false
             return premium == other.premium
         }
 
         override fun hashCode(): Int {
             var result = name.hashCode()
-            result = 31 * result + iconId
-            result = 31 * result + pattern.contentHashCode()
+            result = 31 * result + iconRes
+            result = 31 * result + timeInMillis.contentHashCode()
             // Premium contributes its v field, matching the premium comparison in equals.
             result = 31 * result + premium.v
             return result

@@ -20,12 +20,12 @@ import dradavex.whistlephonefinder.extensions.android.livedata.ItemsMutableLiveD
 import java.util.zip.CRC32
 
 class SettingMelody(
-    private val items: List<Item>,
-    private val setting: SettingContract,
+    override val items: List<Item>,
+    override val setting: SettingContract,
     private val mPremium: SettingPremium,
     private val mCrc32: CRC32,
     defaultVol: Float = .5f,
-    private val key: String = "melody",
+    override val key: String = "melody",
     keyVol: String = "volume"
 ) : ItemsMutableLiveDataSetting<SettingMelody.Item>(items),
     Player.Listener
@@ -33,12 +33,12 @@ class SettingMelody(
 
     init {
         // Unlocked melodies are stored under a CRC32 of the item key and stay unlocked for seven days
-        getItems()
+        items
             .filter { !mPremium.isPremium(it.premium) }
             .forEach { melody ->
                 mCrc32.reset()
                 mCrc32.update("${this@SettingMelody.javaClass.name}.Item[${melody.name}]".toByteArray())
-                val time = getSetting()[mCrc32.value.toString()]
+                val time = setting[mCrc32.value.toString()]
                     ?: return@forEach
 
                 val cur = System.currentTimeMillis()
@@ -61,28 +61,18 @@ class SettingMelody(
     }
 
     data class Item(
-        override val name: String,
-        val iconId: Int,
-        val resId: Int,
-        val parent: String? = null,
+        val uniqueName: String,
+        val iconRes: Int,
+        val rawRes: Int,
+        val basicUniqueName: String? = null,
         var premium: Premium = Premium.NOT,
-    ) : ItemsMutableLiveDataSetting.Item
-
-    override fun getItems(): List<Item> {
-        return items
-    }
-
-    override fun getSetting(): SettingContract {
-        return setting
-    }
-
-    override fun getKey(): String {
-        return key
+    ) : ItemsMutableLiveDataSetting.Item {
+        override val name get() = uniqueName
     }
 
     var statePlayer: Boolean = true
 
-    val volume = FloatMutableLiveDataSetting(getSetting(), keyVol, defaultVol)
+    val volume = FloatMutableLiveDataSetting(setting, keyVol, defaultVol)
 
 
     fun isPremium(item: Item = get()): Boolean {
@@ -97,7 +87,7 @@ class SettingMelody(
         item.premium = Premium.NOT
         mCrc32.reset()
         mCrc32.update("${javaClass.name}.Item[${item.name}]".toByteArray())
-        getSetting()[mCrc32.value.toString()] = System.currentTimeMillis().toString()
+        setting[mCrc32.value.toString()] = System.currentTimeMillis().toString()
 
         return mPremium.isPremium(item.premium)
 
@@ -161,7 +151,7 @@ class SettingMelody(
     fun preparePlayer(
         context: Context,
         exoPlayer: ExoPlayer,
-        idRes: Int = get().resId,
+        idRes: Int = get().rawRes,
         volume: Float = this.volume.get(),
     ) {
         buildRawMediaSource(context, idRes)?.let {

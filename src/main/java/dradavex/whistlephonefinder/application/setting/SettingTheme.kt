@@ -28,7 +28,7 @@ class SettingTheme(
 
     fun applyTheme(name: String): Item? {
         val theme = isTheme(name)
-        theme?.apply?.invoke()
+        theme?.applyTheme?.invoke()
         return theme
     }
 
@@ -38,15 +38,17 @@ class SettingTheme(
      */
     fun applyTheme(item: Item = get()): Item? {
         val theme = isTheme(item)
-        theme?.apply?.invoke()
+        theme?.applyTheme?.invoke()
         return theme
     }
 
     data class Item(
-        override val name: String,
+        val uniqueName: String,
         val premium: Int = 0,
-        val apply: (()->Unit)? = null
-    ): ItemsMutableLiveDataSetting.Item
+        val applyTheme: (()->Unit)? = null
+    ): ItemsMutableLiveDataSetting.Item {
+        override val name get() = uniqueName
+    }
 
     interface ThemeContract {
         fun setTheme(key: String)

@@ -37,7 +37,7 @@ class SettingVibration(
         }
     }
 
-    val switch = BooleanMutableLiveDataSetting(setting = setting, key = keySwitch, defaultValue = defaultSwitch)
+    val switch = BooleanMutableLiveDataSetting(setting = setting, key = keySwitch, default = defaultSwitch)
 
     override fun getValue(): Item? = super.getValue()
 
@@ -53,7 +53,7 @@ class SettingVibration(
     /**
      * While the switch is on, the selected item counts as premium whatever its own level is.
      */
-    fun isPremium(item: Item = get()): Boolean = (switch.value == true && item == get()) || mPremium.isPremium(premium = item.premium)
+    fun isPremium(item: Item = get()): Boolean = (switch.value == true && item == get()) || mPremium.isPremium(checkValue = item.premium)
 
     fun isPremium(name: String): Boolean  = isItem(name = name)?.let { isPremium(item = it) } ?: false
 
@@ -66,7 +66,7 @@ class SettingVibration(
         mCrc32.reset()
         mCrc32.update("${javaClass.name}.Item[${item.name}]".toByteArray())
         setting.set(key = mCrc32.value.toString(), value = System.currentTimeMillis().toString())
-        return mPremium.isPremium(premium = item.premium)
+        return mPremium.isPremium(checkValue = item.premium)
     }
 
     fun setPremium(name: String): Boolean  = isItem(name = name)?.let { setPremium(item = it) } ?: false
@@ -82,8 +82,8 @@ class SettingVibration(
                 val item = get()
                 // A repeat index of -1 plays the pattern once. From API 26 the amplitudes are used
                 // too.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrate(VibrationEffect.createWaveform(item.pattern, item.amplitudes, -1))
-                else vibrate(item.pattern, -1)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrate(VibrationEffect.createWaveform(item.timeInMillis, item.amplitude, -1))
+                else vibrate(item.timeInMillis, -1)
             }
         }
 
@@ -93,12 +93,14 @@ class SettingVibration(
     fun cancel(){ vibrator?.cancel() }
 
     data class Item(
-        override val name: String,
-        val iconId: Int,
-        val pattern: LongArray,
-        val amplitudes: IntArray,
+        val uniqueName: String,
+        val iconRes: Int,
+        val timeInMillis: LongArray,
+        val amplitude: IntArray,
         var premium: Premium = Premium.NOT
     ): ItemsMutableLiveDataSetting.Item {
+        override val name get() = uniqueName
+
         /**
          * Written by hand because data-class equality compares arrays by reference. Premium is
          * mutable, so unlocking an item changes its equality and hash.
@@ -110,17 +112,17 @@ class SettingVibration(
             other as Item
 
             if (name != other.name) return false
-            if (iconId != other.iconId) return false
-            if (!pattern.contentEquals(other.pattern)) return false
-            if (!amplitudes.contentEquals(other.amplitudes)) return false
+            if (iconRes != other.iconRes) return false
+            if (!timeInMillis.contentEquals(other.timeInMillis)) return false
+            if (!amplitude.contentEquals(other.amplitude)) return false
             return premium == other.premium
         }
 
         override fun hashCode(): Int {
             var result = name.hashCode()
-            result = 31 * result + iconId
-            result = 31 * result + pattern.contentHashCode()
-            result = 31 * result + amplitudes.contentHashCode()
+            result = 31 * result + iconRes
+            result = 31 * result + timeInMillis.contentHashCode()
+            result = 31 * result + amplitude.contentHashCode()
             result = 31 * result + premium.v
             return result
         }

@@ -34,7 +34,7 @@ class Recorder(
      * null when nothing was converted, not an empty list.
      */
     override fun getSetting(): List<RecorderContract.RecorderSetting>? {
-        return recorder.getSetting()?.let {
+        return recorder.setting?.let {
             val pool = ArrayList<RecorderContract.RecorderSetting>()
             it.forEach { setting ->
                 when (setting) {
@@ -102,7 +102,7 @@ class Recorder(
             }
             pool
         }
-        if (pool != null && pool.size > 0) recorder.setSetting(pool)
+        if (pool != null && pool.size > 0) recorder.setting = pool
     }
 
     /**
@@ -117,14 +117,14 @@ class Recorder(
                     is ExtensionCallbacks -> {
                         recorder.registerCallback(InRecorderCallback(it), getTag())
                     }
-                    else -> recorder.setRecorderCallback(InRecorderCallback(it))
+                    else -> recorder.recorderCallback = InRecorderCallback(it)
                 }
             }
             if (value == null) when (recorder) {
                 is ExtensionCallbacks -> {
                     recorder.unregisterCallback(getTag())
                 }
-                else -> recorder.setRecorderCallback(null)
+                else -> recorder.recorderCallback = null
             }
         }
 
@@ -153,13 +153,11 @@ class Recorder(
         recorder.stopRecording()
     }
 
-    override fun isRecording(): Boolean {
-        return recorder.isRecording()
-    }
+    override val isRecording: Boolean
+        get() = recorder.isRecording
 
-    override fun isPaused(): Boolean {
-        return recorder.isPaused()
-    }
+    override val isPaused: Boolean
+        get() = recorder.isPaused
 
     private fun applySensitivity(it: Float) {
 

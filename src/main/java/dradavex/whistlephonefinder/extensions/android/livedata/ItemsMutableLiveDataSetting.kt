@@ -12,14 +12,14 @@ abstract class ItemsMutableLiveDataSetting<I>(
     val name: String
   }
 
-  override fun setValue(value: I?) {
+  override fun setValue(value: I) {
     // Only values equal to an entry of items are accepted; anything else is dropped silently.
     isItem(value)?.let { v ->
       super.setValue(v)
     }
   }
 
-  override fun postValue(value: I?) {
+  override fun postValue(value: I) {
     isItem(value)?.let { v ->
       super.postValue(v)
     }
@@ -30,7 +30,7 @@ abstract class ItemsMutableLiveDataSetting<I>(
    */
   fun setValue(name: String): Boolean {
     isItem(name)?.let { v ->
-      value = v
+      setValue(v)
       return true
     }
     return false
@@ -39,7 +39,7 @@ abstract class ItemsMutableLiveDataSetting<I>(
   override fun onActive() {
     super.onActive()
     val item = get()
-    if (item != value) value = item
+    if (item != value) setValue(item)
   }
 
   override fun onInactive() {

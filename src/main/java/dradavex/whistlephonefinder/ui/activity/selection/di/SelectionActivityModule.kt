@@ -35,7 +35,7 @@ val selectionActivityModule = module {
 
         mutableListOf<RecyclerViewAdapter.Item>().apply {
             settingMelody.items.forEach { item ->
-                if (item.parent == parent || item.name == parent) {
+                if (item.basicUniqueName == parent || item.name == parent) {
                     // The binder lambda runs later, once per bound view, and resolves a fresh
                     // SettingMelody each time from the shared settingMelody captured here.
                     add(

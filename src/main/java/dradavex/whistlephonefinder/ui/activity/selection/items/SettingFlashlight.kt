@@ -60,7 +60,7 @@ class SettingFlashlight(
     }
 
     override fun onBind(context: Context) {
-        ivInfo.setImageResource(item.iconId)
+        ivInfo.setImageResource(item.iconRes)
         tvTitle.text = getString(item.name, context)
         tvInfo.text = getString(R.string.Settings_Choose, context)
         tvInfo.visibility = View.VISIBLE

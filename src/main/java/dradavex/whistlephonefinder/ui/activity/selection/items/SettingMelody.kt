@@ -38,7 +38,7 @@ class SettingMelody(
     private val oldTvInfoTextColors = tvInfo.textColors
 
     private val melodyObserver = Observer<MelodySetting.Item> { item ->
-        if (if (this.item == item || parent == null && this.item.name == item.parent) true else false) {
+        if (if (this.item == item || parent == null && this.item.name == item.basicUniqueName) true else false) {
             ivInfo.setColorFilter(ContextCompat.getColor(context, R.color.buttons), PorterDuff.Mode.SRC_IN)
             tvInfo.text = getString(R.string.Settings_Selected, context)
             tvInfo.setTextColor(getColorFromAttr(R.attr.colorSecondary))
@@ -54,7 +54,7 @@ class SettingMelody(
     }
 
     override fun onBind(context: Context) {
-        ivInfo.setImageResource(item.iconId)
+        ivInfo.setImageResource(item.iconRes)
 
         // The first word of the name is looked up as a string resource and the rest is appended as
         // is; for "Bell 2" the title is the text for "Bell" plus " 2". A one-word name appends
@@ -103,8 +103,8 @@ class SettingMelody(
      */
     private fun isPremium(item: MelodySetting.Item = this.item): Boolean {
         if (parent == null) {
-            (if (item.parent.isNullOrEmpty()) item.name else item.parent).let { parent->
-                return setting.items.filter { it.parent === parent || it.name === parent }.any { setting.isPremium(it) }
+            (if (item.basicUniqueName.isNullOrEmpty()) item.name else item.basicUniqueName).let { parent->
+                return setting.items.filter { it.basicUniqueName === parent || it.name === parent }.any { setting.isPremium(it) }
             }
         }
 

@@ -62,7 +62,7 @@ class SettingVibration(
      * arrives.
      */
     override fun onBind(context: Context) {
-        ivInfo.setImageResource(item.iconId)
+        ivInfo.setImageResource(item.iconRes)
         tvTitle.setText(getString(item.name, context))
         tvInfo.setText(getString(R.string.Settings_Choose, context))
         tvInfo.visibility = View.VISIBLE
