@@ -22,12 +22,12 @@ class AdMobLib(
      * One observer is shared by all formats, so adError holds whichever format reported last.
      */
     private val adErrorObserver = Observer<AdError?>{
-        adError = it
+        setAdError(it)
     }
 
-    override fun init(activity: Activity, vararg formatArgs: Any): Boolean {
+    override fun init(activity: Activity, vararg formatArgs: Any?): Boolean {
         // The consent-aware request is built only once, before the formats report as initialized.
-        if (!super.isInit) {
+        if (!super.isInit()) {
             mAdRequest = GDPR.getAdRequest(activity)
         }
 
@@ -47,18 +47,17 @@ class AdMobLib(
         return false
     }
 
-    override val isInit: Boolean
-        get() = adFormats.filter { !it.isInit }.isEmpty()
+    override fun isInit(): Boolean = adFormats.filter { !it.isInit() }.isEmpty()
 
-    override fun hide(vararg formatArgs: Any) {
+    override fun hide(vararg formatArgs: Any?) {
         adFormats.forEach { it.hide(*formatArgs) }
     }
 
-    override fun restore(vararg formatArgs: Any) {
+    override fun restore(vararg formatArgs: Any?) {
         adFormats.forEach { it.restore(*formatArgs) }
     }
 
-    override fun destroy(vararg formatArgs: Any) {
+    override fun destroy(vararg formatArgs: Any?) {
         adFormats.forEach { adFormat ->
             adFormat.destroy(*formatArgs)
             // Detaching here keeps destroyed formats from writing into adError.

@@ -9,14 +9,14 @@ interface AdMobLibContract {
     /**
      * Arguments are passed through unchanged, so each format decides what they mean.
      */
-    fun init(vararg formatArgs: Any): Boolean
+    fun init(vararg formatArgs: Any?): Boolean
 
-    val isInit: Boolean
-    fun hide(vararg formatArgs: Any)
+    fun isInit(): Boolean
+    fun hide(vararg formatArgs: Any?)
 
-    fun restore(vararg formatArgs: Any)
+    fun restore(vararg formatArgs: Any?)
 
-    fun destroy(vararg formatArgs: Any)
+    fun destroy(vararg formatArgs: Any?)
 
     val adError: LiveData<AdError?>
 

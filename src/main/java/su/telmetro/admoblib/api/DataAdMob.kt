@@ -23,10 +23,10 @@ abstract class DataAdMob(protected open var mAdRequest: AdRequest? = null) {
         _adError.postValue(adError)
     }
 
-    abstract fun init(activity: Activity, vararg formatArgs: Any): Boolean
+    abstract fun init(activity: Activity, vararg formatArgs: Any?): Boolean
 
     // Expects an Activity first, optionally followed by an AdRequest; the rest is passed on to the format.
-    open fun init(vararg formatArgs: Any): Boolean {
+    open fun init(vararg formatArgs: Any?): Boolean {
         return (formatArgs[0] as? Activity)?.let { context ->
             var index = 1
             (formatArgs[1] as? AdRequest)?.let {

@@ -44,7 +44,7 @@ interface AdContract {
             interstitial?.show(
                 this as Activity, ReloadInterstitialAdListener(
                     activity = this,
-                    onDismissFullScreenContent = {
+                    callback = {
                         mSettingApPer?.interstitialShow(false)
                         callback?.invoke()
                     }
@@ -67,7 +67,7 @@ interface AdContract {
                 ?.lastOrNull()
             rewarded?.show(
                 this as Activity, ReloadRewardedAdListener(activity = this@AdContract as Activity,
-                    onDismissFullScreenContent = { isUserEarnedReward: Boolean, error: AdError? ->
+                    callback = { isUserEarnedReward: Boolean, error: AdError? ->
                         mSettingApPer?.rewardedShow(false)
 
                         callback?.invoke(isUserEarnedReward, error)

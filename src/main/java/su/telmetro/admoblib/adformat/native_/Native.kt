@@ -20,7 +20,7 @@ class Native(var keyId: String? = null) : DataAdMob(),
 
     var listener: AdListener? = null
 
-    override fun init(activity: Activity, vararg formatArgs: Any): Boolean {
+    override fun init(activity: Activity, vararg formatArgs: Any?): Boolean {
         if (isInit()) {
             var keyId: Any? = keyId
             var countAd = 0
@@ -113,9 +113,9 @@ class Native(var keyId: String? = null) : DataAdMob(),
 
                 // loadAds is used only for counts above one; a single ad goes through loadAd.
                 if (maxCountUnifiedNativeAd == 1)
-                    adLoader.loadAd(getMAdRequest()!!)
+                    adLoader.loadAd(mAdRequest!!)
                 else
-                    adLoader.loadAds(getMAdRequest()!!, maxCountUnifiedNativeAd)
+                    adLoader.loadAds(mAdRequest!!, maxCountUnifiedNativeAd)
 
                 return adLoader
             }
@@ -145,13 +145,13 @@ class Native(var keyId: String? = null) : DataAdMob(),
         if (keyAds == null) callback.invoke(null)
     }
 
-    override fun hide(vararg formatArgs: Any) {
+    override fun hide(vararg formatArgs: Any?) {
     }
 
-    override fun restore(vararg formatArgs: Any) {
+    override fun restore(vararg formatArgs: Any?) {
     }
 
-    override fun destroy(vararg formatArgs: Any) {
+    override fun destroy(vararg formatArgs: Any?) {
         // With no arguments every unit is cleared: each ad is destroyed and its views hidden, then
         // units left empty are removed.
         if (formatArgs.isNullOrEmpty())

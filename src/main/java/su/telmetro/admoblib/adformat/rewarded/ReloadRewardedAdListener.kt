@@ -28,7 +28,7 @@ class ReloadRewardedAdListener(val activity: Activity, var rewardedAd: Rewarded?
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
-        rewardedAd?.adError = error
+        rewardedAd?.setAdError(error)
         if (mInvoke) {
             mInvoke = true
             rewardedAd?.init(activity, rewardedId)

@@ -20,7 +20,7 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
      * load. A failed load removes the entry so a later call can retry.
      */
     fun init(activity: Activity, rewardedId: String, listener: FullScreenContentCallback? = null) {
-        if (isInit && !mMapRewardedAd.containsKey(rewardedId)) {
+        if (isInit() && !mMapRewardedAd.containsKey(rewardedId)) {
             // From API 28, WebView data can't be shared between processes, so a process other than
             // the main one gets its own directory suffix.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -33,7 +33,7 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
 
             RewardedAd.load(activity, rewardedId, mAdRequest!!, object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    this@Rewarded.adError = adError
+                    this@Rewarded.setAdError(adError)
                     mMapRewardedAd.remove(rewardedId)
                 }
 
@@ -56,7 +56,7 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
     }
 
     override fun init(activity: Activity, vararg formatArgs: Any?): Boolean {
-        if (isInit) {
+        if (isInit()) {
             var isLibrary = false
             var rewardId = keyId
             var listener: FullScreenContentCallback? = null
