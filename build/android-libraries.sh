@@ -34,9 +34,11 @@ res=(-S src/main/res)
 for dir in "$target"/aar/*/; do
   [[ -s $dir/R.txt && -d $dir/res ]] && res+=(-S "$dir/res")
 done
+# The framework resources of Debian's aapt (API 29) have no microphone service type.
+sed 's/"microphone|/"/' src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"
 mkdir -p "$sources"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${res[@]}" \
+  -M "$target/AndroidManifest.xml" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages su.telmetro.admoblib -J "$sources" -F "$target/resources.ap_" \
   --output-text-symbols "$target"

@@ -3,8 +3,11 @@ package dradavex.whistlephonefinder.application
 import android.app.Application
 import dradavex.whistlephonefinder.BuildConfig
 import dradavex.whistlephonefinder.application.di.adModule
+import dradavex.whistlephonefinder.application.di.appModule
 import dradavex.whistlephonefinder.application.di.recordersModule
 import dradavex.whistlephonefinder.application.di.settingModule
+import dradavex.whistlephonefinder.ui.activity.selection.di.selectionActivityModule
+import dradavex.whistlephonefinder.ui.screens.settings.di.settingsFragmentModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import su.telmetro.admoblib.AppOpenManager
@@ -21,7 +24,10 @@ class App : Application() {
         Timber.plant(Timber.DebugTree())
         startKoin {
             androidContext(this@App)
-            modules(settingModule, recordersModule, adModule)
+            modules(
+                appModule, settingModule, recordersModule, adModule,
+                selectionActivityModule, settingsFragmentModule
+            )
         }
         appOpenManager = AppOpenManager(this, BuildConfig.AD_UNIT_ID)
     }

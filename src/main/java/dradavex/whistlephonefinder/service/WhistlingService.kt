@@ -224,8 +224,8 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
 
     override fun notifId(): Int = 101
 
-    override val priority: Int
-        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NotificationManager.IMPORTANCE_MAX else NotificationCompat.PRIORITY_MAX
+    override fun getPriority(): Int =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NotificationManager.IMPORTANCE_MAX else NotificationCompat.PRIORITY_MAX
 
     override fun foregroundServiceType(): Int {
         // R = 30
@@ -248,18 +248,17 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
 
     override fun channelName(): String = getString(R.string.app_name)
 
-    override val largeIcon: Bitmap
-        get() = BitmapFactory.decodeResource(
+    override fun getLargeIcon(): Bitmap =
+        BitmapFactory.decodeResource(
             resources,
             R.mipmap.ic_launcher
         )
 
-    override val smallIcon: Int
-        get() = R.drawable.ic_alpha_icon_sports_black_48
+    override fun getSmallIcon(): Int =
+        R.drawable.ic_alpha_icon_sports_black_48
 
-    override val customContentView: RemoteViews
-
-        get() {
+    override fun getCustomContentView(): RemoteViews
+        {
             val mRemoteViews =
                 RemoteViews(packageName, R.layout.notification_small)
             // The last built view is kept so the vibration and flashlight observers can update it
@@ -307,16 +306,16 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Custom layouts are applied only from API 26; older versions get the default builder
             // content.
-            notificationBuilder.setCustomContentView(customContentView)
-            customBigContentView?.also {
+            notificationBuilder.setCustomContentView(getCustomContentView())
+            getCustomBigContentView()?.also {
                 notificationBuilder.setCustomBigContentView(it)
             }
         }
         return notificationBuilder
     }
 
-    override val contentIntent: PendingIntent
-        get() = createContentIntent()
+    override fun getContentIntent(): PendingIntent =
+        createContentIntent()
 
     /**
      * Returns null when registration throws; callers treat null as "screen state unknown" and

@@ -49,10 +49,10 @@ val appModule = module {
     factory { PaywallDialog() }
     // Callers must request this with named("autoShowOnly") and exactly one Map parameter; a
     // missing or mistyped parameter fails at resolution time.
-    factory(named("autoShowOnly")) { (typeFirst: Map<String, String>) -> PaywallDialog(typeFirst) }
+    factory(named("autoShowOnly")) { (typeFirst: MutableMap<String, Int>) -> PaywallDialog(typeFirst) }
     // Qualified so it does not clash with the unqualified PaywallDialog factory; callers must pass
     // both parameters, in this order, via parametersOf under named("all").
-    factory(named("all")) { (typeFirst: Map<String, String>, old: Long) -> PaywallDialog(typeFirst, old) }
+    factory(named("all")) { (typeFirst: MutableMap<String, Int>, old: Long) -> PaywallDialog(typeFirst, old) }
 
     factory { SalePage0Fragment() }
     factory { SalePage1Fragment() }
@@ -65,7 +65,7 @@ val appModule = module {
     }
     factory { (context: Context) -> RecyclerViewAdapter(context) }
     factory { (manager: FragmentManager, lifecycle: Lifecycle) ->
-        SplashAdapter(manager, lifecycle, crc32 = get())
+        SplashAdapter(manager, lifecycle, mCrc32 = get())
     }
     // A factory, so each SplashAdapter gets its own CRC32; the checksum keeps running state, and
     // sharing one would mix values between users.

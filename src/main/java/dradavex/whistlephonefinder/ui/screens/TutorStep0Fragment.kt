@@ -78,8 +78,8 @@ class TutorStep0Fragment :
         mToastExit = context?.toast(R.string.Tutor_Finish)
 
         // The arcs are display-only here and stay in a random demo position.
-        saMusicChoose?.setSeekArcEnabled(false)
-        saSensitivityChoose?.setSeekArcEnabled(false)
+        saMusicChoose?.isSeekArcEnabled = false
+        saSensitivityChoose?.isSeekArcEnabled = false
 
         // Fades in over 1000 ms, then fades back out once.
         animClick = AlphaAnimation(0.0f, 1.0f)

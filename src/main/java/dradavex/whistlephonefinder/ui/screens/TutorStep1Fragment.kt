@@ -70,8 +70,8 @@ class TutorStep1Fragment : BaseFragment(R.layout.fragment_tutor_step1) {
 
         btnStart.start()
         // The arcs are driven only by the demo, not by the user, while this step is shown.
-        saMusicChoose?.setSeekArcEnabled(false)
-        saSensitivityChoose?.setSeekArcEnabled(false)
+        saMusicChoose?.isSeekArcEnabled = false
+        saSensitivityChoose?.isSeekArcEnabled = false
 
         // Fades the hint in over 1000 ms and, with REVERSE and one repeat, back out; the repeat
         // callback marks the midpoint where the demo acts.
@@ -134,7 +134,7 @@ class TutorStep1Fragment : BaseFragment(R.layout.fragment_tutor_step1) {
 
                 override fun onAnimationRepeat(animation: Animation) {
                     // Uses the same 0.40–0.75 range as the starting value set in onStart.
-                    saMusicChoose?.setProgress((40..75).random() / 100f)
+                    saMusicChoose?.progress = (40..75).random() / 100f
                 }
             })
         }
@@ -154,7 +154,7 @@ class TutorStep1Fragment : BaseFragment(R.layout.fragment_tutor_step1) {
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
-                    saSensitivityChoose?.setProgress((40..75).random() / 100f)
+                    saSensitivityChoose?.progress = (40..75).random() / 100f
                 }
             })
         }
@@ -170,10 +170,10 @@ class TutorStep1Fragment : BaseFragment(R.layout.fragment_tutor_step1) {
         viewVibrationSwitch?.switchFast((-1..1).random() == 1)
         viewFlashlightSwitch?.switchFast((-1..1).random() == 1)
         // Picks 40..75 inclusive and scales it to a 0.40–0.75 fraction, e.g. 58 gives 0.58.
-        saMusicChoose?.setProgress((40..75).random() / 100f)
-        saSensitivityChoose?.setProgress((40..75).random() / 100f)
+        saMusicChoose?.progress = (40..75).random() / 100f
+        saSensitivityChoose?.progress = (40..75).random() / 100f
         activity?.let { a ->
-            timer = timer("Step1Fragment", false).apply {
+            timer = Timer("Step1Fragment", false).apply {
                 val mDelay = (1250..2250).random().toLong()
                 val mPeriod = (3000..4000).random().toLong()
                 // Fires first after a random 1250–2250 ms, then every 3000–4000 ms; both values

@@ -13,13 +13,13 @@ import dradavex.whistlephonefinder.R
  * through the overridden getters.
  */
 class SwitchFlashlight: AbstractSwitch {
-    private val drawableOn = R.drawable.ic_flashlight_on
-    private val drawableOff = R.drawable.ic_flashlight_off
-    private val btnChoose: ImageButton
-    private val animationView: LottieAnimationView
-    private val animationViewSwitch: AnimationSwitch
-    private val ivBlockAdsChoose: ImageView
-    private val tvChoose: TextView
+    override val drawableOn = R.drawable.ic_flashlight_on
+    override val drawableOff = R.drawable.ic_flashlight_off
+    override val btnChoose: ImageButton
+    override val animationView: LottieAnimationView
+    override val animationViewSwitch: AnimationSwitch
+    override val ivBlockAdsChoose: ImageView
+    override val tvChoose: TextView
 
     constructor(context: Context):super(context){
         // Must run before any findViewById, because the ids only exist once the layout is attached
@@ -65,22 +65,4 @@ class SwitchFlashlight: AbstractSwitch {
         ivBlockAdsChoose = findViewById(R.id.iv_block_ads_flashlight_choose)
         tvChoose = findViewById(R.id.tv_flashlight_choose)
     }
-
-    override fun getBtnChoose(): ImageButton = btnChoose
-
-    override fun getAnimationView(): LottieAnimationView = animationView
-
-    override fun getAnimationViewSwitch(): AnimationSwitch = animationViewSwitch
-
-    override fun getIvBlockAdsChoose(): ImageView = ivBlockAdsChoose
-
-    override fun getTvChoose(): TextView = tvChoose
-
-    /**
-     * Returns a drawable resource id, not a Drawable. The on and off ids must differ for the
-     * switch state to show.
-     */
-    override fun getDrawableOn(): Int = drawableOn
-
-    override fun getDrawableOff(): Int = drawableOff
 }

@@ -13,14 +13,14 @@ import dradavex.whistlephonefinder.R
  * SwitchFlashlight but exposes no block-ads image.
  */
 class SwitchFlashlightS: AbstractSwitch {
-    private val drawableOn = R.drawable.ic_flashlight_on
-    private val drawableOff = R.drawable.ic_flashlight_off
-    private val btnChoose: ImageButton
-    private val animationView: LottieAnimationView
-    private val animationViewSwitch: AnimationSwitch
+    override val drawableOn = R.drawable.ic_flashlight_on
+    override val drawableOff = R.drawable.ic_flashlight_off
+    override val btnChoose: ImageButton
+    override val animationView: LottieAnimationView
+    override val animationViewSwitch: AnimationSwitch
     // never looked up in this variant, so it stays null
-    private var ivBlockAdsChoose: ImageView? = null
-    private val tvChoose: TextView
+    override val ivBlockAdsChoose: ImageView? = null
+    override val tvChoose: TextView
 
     constructor(context: Context):super(context){
         // Inflating first is required so the following lookups can find the children of this
@@ -56,25 +56,4 @@ class SwitchFlashlightS: AbstractSwitch {
         animationViewSwitch = findViewById(R.id.animationView_flashlight_switch)
         tvChoose = findViewById(R.id.tv_flashlight_choose)
     }
-
-    override fun getBtnChoose(): ImageButton = btnChoose
-
-    override fun getAnimationView(): LottieAnimationView = animationView
-
-    override fun getAnimationViewSwitch(): AnimationSwitch = animationViewSwitch
-
-    /**
-     * Always returns null in this class, so AbstractSwitch must tolerate a null block-ads view.
-     * This is why the return type is nullable here but not in the other switches.
-     */
-    override fun getIvBlockAdsChoose(): ImageView? = ivBlockAdsChoose
-
-    override fun getTvChoose(): TextView = tvChoose
-
-    /**
-     * Same icons as SwitchFlashlight, so both variants look the same when toggled.
-     */
-    override fun getDrawableOn(): Int = drawableOn
-
-    override fun getDrawableOff(): Int = drawableOff
 }

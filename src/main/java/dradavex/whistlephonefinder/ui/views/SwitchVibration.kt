@@ -12,13 +12,13 @@ import dradavex.whistlephonefinder.R
  * Vibration switch: same structure as the flashlight switch, with vibration ids, layout and icons.
  */
 class SwitchVibration: AbstractSwitch {
-    private val drawableOn = R.drawable.ic_vibration_on
-    private val drawableOff = R.drawable.ic_vibration_off
-    private val btnChoose: ImageButton
-    private val animationView: LottieAnimationView
-    private val animationViewSwitch: AnimationSwitch
-    private val ivBlockAdsChoose: ImageView
-    private val tvChoose: TextView
+    override val drawableOn = R.drawable.ic_vibration_on
+    override val drawableOff = R.drawable.ic_vibration_off
+    override val btnChoose: ImageButton
+    override val animationView: LottieAnimationView
+    override val animationViewSwitch: AnimationSwitch
+    override val ivBlockAdsChoose: ImageView
+    override val tvChoose: TextView
 
     constructor(context: Context):super(context){
         // Must come before the lookups, since the ids belong to children added by this inflate.
@@ -60,21 +60,4 @@ class SwitchVibration: AbstractSwitch {
         ivBlockAdsChoose = findViewById(R.id.iv_block_ads_vibration_choose)
         tvChoose = findViewById(R.id.tv_vibration_choose)
     }
-
-    override fun getBtnChoose(): ImageButton = btnChoose
-
-    override fun getAnimationView(): LottieAnimationView = animationView
-
-    override fun getAnimationViewSwitch(): AnimationSwitch = animationViewSwitch
-
-    override fun getIvBlockAdsChoose(): ImageView = ivBlockAdsChoose
-
-    override fun getTvChoose(): TextView = tvChoose
-
-    /**
-     * Resource ids handed to AbstractSwitch for the on and off states.
-     */
-    override fun getDrawableOn(): Int = drawableOn
-
-    override fun getDrawableOff(): Int = drawableOff
 }

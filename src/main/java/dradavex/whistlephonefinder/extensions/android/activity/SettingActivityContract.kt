@@ -27,7 +27,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
         get() = null
         set(_) { throw NotImplementedError() }
 
-    override fun isPremiumFlashlight(item: SettingFlashlight.Item): Boolean {
+    override fun isPremiumFlashlight(item: SettingFlashlight.Item?): Boolean {
         return settingViewModel.isPremiumFlashlight(item)
     }
 
@@ -35,7 +35,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
         return settingViewModel.isPremiumFlashlight(name)
     }
 
-    override fun isPremiumMelody(item: SettingMelody.Item): Boolean {
+    override fun isPremiumMelody(item: SettingMelody.Item?): Boolean {
         return settingViewModel.isPremiumMelody(item)
     }
 
@@ -43,7 +43,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
         return settingViewModel.isPremiumMelody(name)
     }
 
-    override fun isPremiumVibration(item: SettingVibration.Item): Boolean {
+    override fun isPremiumVibration(item: SettingVibration.Item?): Boolean {
         return settingViewModel.isPremiumVibration(item)
     }
 
@@ -140,7 +140,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
             settingViewModel.setMelody(item)
             // The player from the previous call is reused; a new one is taken from the Koin root
             // scope only while none is held, and whatever play returns is kept for the next call.
-            mExoPlayer = settingViewModel.play(this as Activity, mExoPlayer ?: (this as ComponentCallbacks).getKoin().rootScope.get())
+            mExoPlayer = settingViewModel.play(this as Activity, mExoPlayer ?: (this as ComponentCallbacks).getKoin().get())
             return@showPremiumAd true
         }
     }
@@ -154,7 +154,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
                 settingViewModel.setPremiumMelody(key)
             }
             settingViewModel.setMelody(key)
-            mExoPlayer = settingViewModel.play(this as Activity, mExoPlayer ?: (this as ComponentCallbacks).getKoin().rootScope.get())
+            mExoPlayer = settingViewModel.play(this as Activity, mExoPlayer ?: (this as ComponentCallbacks).getKoin().get())
             return@showPremiumAd true
         }
     }
@@ -206,7 +206,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
     override fun setVolume(volume: Float) {
         settingViewModel.setVolume(volume)
         // Changing volume replays the melody through the same held player, with no premium check.
-        mExoPlayer = settingViewModel.play(this as Activity, mExoPlayer ?: (this as ComponentCallbacks).getKoin().rootScope.get())
+        mExoPlayer = settingViewModel.play(this as Activity, mExoPlayer ?: (this as ComponentCallbacks).getKoin().get())
     }
 
     override fun switchVibration(item: Boolean) {
@@ -264,7 +264,7 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
     }
 
     // The callback gets whether a reward was earned; if it declines to run without one, a rewarded ad is offered.
-    override fun showPremiumAd(callback: (Boolean) -> Boolean) {
+    fun showPremiumAd(callback: (Boolean) -> Boolean) {
         // The callback runs first with false; only when it refuses, meaning the item needs a
         // reward not yet granted, is a rewarded ad shown and the callback run again with true.
         if (!callback.invoke(false)) {

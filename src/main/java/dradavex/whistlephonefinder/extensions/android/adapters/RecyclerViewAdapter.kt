@@ -70,7 +70,7 @@ open class RecyclerViewAdapter(
         // A custom factory wins; only without one is the holder resolved from Koin with context
         // and view.
         return mItems[viewType].get?.invoke(context, view)
-            ?: KoinJavaComponent.get<ItemHolder>(mItems[viewType].item, mItems[viewType].qualifier) { parametersOf(context, view) }
+            ?: KoinJavaComponent.get(mItems[viewType].item, mItems[viewType].qualifier) { parametersOf(context, view) }
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {

@@ -10,11 +10,11 @@ open class DifferenceMutableLiveData<T>(
   /**
    * Equal values are dropped, so observers and callback only see changes.
    */
-  override fun setValue(value: T) {
+  override fun setValue(value: T?) {
     if (value != this.value) super.setValue(value)
   }
 
-  override fun postValue(value: T) {
+  override fun postValue(value: T?) {
     if (value != this.value) super.postValue(value)
   }
 

@@ -28,18 +28,18 @@ abstract class SettingsViewModel(
         protected val settingPremium: SettingPremium
 ) : ViewModel() {
 
-    fun getTheme(): LiveData<SettingTheme.Item> = settingTheme
+    val theme: LiveData<SettingTheme.Item> get() = settingTheme
 
-    fun getVibration(): LiveData<SettingVibration.Item> = settingVibration
-    fun getVibrationSwitch(): LiveData<Boolean> = settingVibration.switch
-    fun getFlashlight(): LiveData<SettingFlashlight.Item> = settingFlashlight
-    fun getFlashlightSwitch(): LiveData<Boolean> = settingFlashlight.switch
-    fun getSafePower(): LiveData<Boolean> = settingSafePower
-    fun getMelody(): LiveData<SettingMelody.Item> = settingMelody
-    fun getVolume(): LiveData<Float> = settingMelody.volume
-    fun getSensitivity(): LiveData<Float> = settingSensitivity
-    fun getService(): LiveData<Boolean> = settingService
-    fun getPremium(): LiveData<Premium> = settingPremium
+    val vibration: LiveData<SettingVibration.Item> get() = settingVibration
+    val vibrationSwitch: LiveData<Boolean> get() = settingVibration.switch
+    val flashlight: LiveData<SettingFlashlight.Item> get() = settingFlashlight
+    val flashlightSwitch: LiveData<Boolean> get() = settingFlashlight.switch
+    val safePower: LiveData<Boolean> get() = settingSafePower
+    val melody: LiveData<SettingMelody.Item> get() = settingMelody
+    val volume: LiveData<Float> get() = settingMelody.volume
+    val sensitivity: LiveData<Float> get() = settingSensitivity
+    val service: LiveData<Boolean> get() = settingService
+    val premium: LiveData<Premium> get() = settingPremium
 
     /**
      * Reads the current switch value once, for callers that need a plain value rather than an
@@ -49,9 +49,9 @@ abstract class SettingsViewModel(
     fun switchVibrationGet() = settingVibration.switch.get()
     fun switchSafePowerGet(): Boolean = settingSafePower.get()
     /**
-     * Plain current value of the sensitivity, unlike getSensitivity, which returns the observable.
+     * Plain current value of the sensitivity, unlike sensitivity, which is the observable.
      */
-    fun getSensitivity_2(): Float = settingSensitivity.get()
+    val sensitivity_2: Float get() = settingSensitivity.get()
     /**
      * With no item the check falls to the setting's no-argument isPremium; a null item never
      * reaches the item overload.

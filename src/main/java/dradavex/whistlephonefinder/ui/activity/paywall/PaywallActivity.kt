@@ -95,7 +95,7 @@ class PaywallActivity : BaseActivity(R.layout.activity_paywall), IBillingHandler
                     shimmerLoading.setVisibility(View.VISIBLE)
                     shimmerLoading.startShimmer()
 
-                    paywallViewModel.setBillingError(BillingClient.BillingResponseCode.USER_CANCELED)
+                    paywallViewModel.billingError = BillingClient.BillingResponseCode.USER_CANCELED
                     onBackPressed()
                 }
 
@@ -164,7 +164,7 @@ class PaywallActivity : BaseActivity(R.layout.activity_paywall), IBillingHandler
                 ).show()
             }
         }
-        paywallViewModel.setBillingError(billingResult.responseCode)
+        paywallViewModel.billingError = billingResult.responseCode
     }
 
     override fun onBillingFinished() {
@@ -174,7 +174,7 @@ class PaywallActivity : BaseActivity(R.layout.activity_paywall), IBillingHandler
                 var isBill = false
                 for (purchase in purchaseList) {
                     if (Purchase.PurchaseState.PURCHASED == purchase.purchaseState) {
-                        if ("vip" == purchase.sku) {
+                        if ("vip" in purchase.skus) {
                             isBill = true
                             settingViewModel.setPremium(Premium.STEP2)
                         }
@@ -182,14 +182,14 @@ class PaywallActivity : BaseActivity(R.layout.activity_paywall), IBillingHandler
                 }
                 if (!isBill) {
                     settingViewModel.setPremium(Premium.NOT)
-                } else paywallViewModel.setBillingError(0)
+                } else paywallViewModel.billingError = 0
             }
         }
     }
 
     override fun onBillingInitialized() {
         val skuDetail = mBillingProcessor?.getSkuDetails("vip")
-        skuDetail?.let { paywallViewModel.setSkuDetails(it) }
+        skuDetail?.let { paywallViewModel.skuDetails = it }
 
         skuDetail ?: run {
             toast(
@@ -198,7 +198,7 @@ class PaywallActivity : BaseActivity(R.layout.activity_paywall), IBillingHandler
                     getString(R.string.app_name)
                 )
             ).show()
-            paywallViewModel.setBillingError(BillingClient.BillingResponseCode.ERROR)
+            paywallViewModel.billingError = BillingClient.BillingResponseCode.ERROR
         }
     }
 

@@ -69,7 +69,7 @@ class WebViewActivity : AppCompatActivity() {
 
         // Render priority only has an effect below API 18, so it is set just there.
         if (Build.VERSION.SDK_INT < 18) {
-            webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+            webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -130,7 +130,7 @@ class LoadFragment : BaseFragment(R.layout.fragment_load) {
                 clearAnimation()
                 addAnimatorListener(animatorListener)
                 // Stops at 90% so onAnimationEnd fires before the last tenth plays.
-                maxProgress = 0.9F
+                setMaxProgress(0.9F)
                 playAnimation()
             }
         })

@@ -173,13 +173,13 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
         }
 
         mainViewModel.vibrationSwitch.observe(viewLifecycleOwner) {
-            viewVibrationSwitch?.switch(it)
+            viewVibrationSwitch?.switch_(it)
             // The lock icon on the vibration switch is hidden only when that feature is premium.
             viewVibrationSwitch?.ivBlockAdsChoose?.visibility = if (mainViewModel.isPremiumVibration()) View.GONE else View.VISIBLE
         }
 
         mainViewModel.flashlightSwitch.observe(viewLifecycleOwner) {
-            viewFlashlightSwitch?.switch(it)
+            viewFlashlightSwitch?.switch_(it)
             // The lock icon on the flashlight switch is hidden only when that feature is premium.
             viewFlashlightSwitch?.ivBlockAdsChoose?.visibility = if (mainViewModel.isPremiumFlashlight()) View.GONE else View.VISIBLE
         }
@@ -205,8 +205,8 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
         viewFlashlightSwitch?.switchFast(mainViewModel.flashlightSwitch.value == true)
         // Arc listeners are attached only between onStart and onStop, so arc changes are not
         // forwarded while the screen is not visible.
-        saMusicChoose?.setOnSeekArcChangeListener(this)
-        saSensitivityChoose?.setOnSeekArcChangeListener(this)
+        saMusicChoose?.onSeekArcChangeListener = this
+        saSensitivityChoose?.onSeekArcChangeListener = this
         // The ad is restored here, hidden in onStop and destroyed in onDestroy, following the
         // fragment lifecycle.
         adCloseView?.let {
@@ -216,8 +216,8 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
 
     override fun onStop() {
         super.onStop()
-        saMusicChoose?.setOnSeekArcChangeListener(null)
-        saSensitivityChoose?.setOnSeekArcChangeListener(null)
+        saMusicChoose?.onSeekArcChangeListener = null
+        saSensitivityChoose?.onSeekArcChangeListener = null
         adCloseView?.let {
             (activity as? AdContract)?.hideAd(it)
         }
@@ -278,7 +278,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
      * Only user drags are forwarded. Changes made from code arrive with fromUser false and are
      * dropped here.
      */
-    override fun onProgressChanged(seekArc: AbstractSeekArc?, progress: Int, fromUser: Boolean) {
+    override fun onProgressChanged(seekArc: AbstractSeekArc, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             if (seekArc == saMusicChoose) {
                 (activity as? SettingMelody.MelodyContract)?.setVolume(progress)
@@ -292,7 +292,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
      * On release the arc jumps to sensitivity_2 rather than staying where the finger stopped. The
      * guard keeps that jump from being reported as a user change.
      */
-    override fun onStopTrackingTouch(seekArc: AbstractSeekArc?) {
+    override fun onStopTrackingTouch(seekArc: AbstractSeekArc) {
         if (seekArc == saSensitivityChoose) {
             touch = false
             saSensitivityChoose?.progress = mainViewModel.sensitivity_2
@@ -300,7 +300,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
         }
     }
 
-    override fun onStartTrackingTouch(seekArc: AbstractSeekArc?) {
+    override fun onStartTrackingTouch(seekArc: AbstractSeekArc) {
 
     }
 

@@ -37,7 +37,7 @@ class MainViewModel(
      * rather than cache this property.
      */
     val whistle: LiveData<Boolean>
-        get() = settingService.getWhistle()
+        get() = settingService.whistle
 
     /**
      * Seeds the status so observers get DEFAULT immediately instead of waiting for the first
@@ -58,8 +58,8 @@ class MainViewModel(
      * Returns settingService's LiveData directly; this view model holds no copy of the recording
      * state.
      */
-    fun isRecording(): LiveData<Boolean> = settingService.getRecording()
+    fun isRecording(): LiveData<Boolean> = settingService.recording
 
-    fun isPaused(): LiveData<Boolean> = settingService.getPaused()
+    fun isPaused(): LiveData<Boolean> = settingService.paused
 
 }

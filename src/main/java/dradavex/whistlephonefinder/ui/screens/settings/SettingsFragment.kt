@@ -107,7 +107,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             rvContent?.layoutManager?.removeAllViews()
             // Old rows are dropped from the layout manager first so the new item list is laid out
             // from scratch.
-            adapter?.setItems(status.getItems())
+            adapter?.setItems(status.items)
         })
 
         settingsViewModel.premium.observe(viewLifecycleOwner, { premium ->

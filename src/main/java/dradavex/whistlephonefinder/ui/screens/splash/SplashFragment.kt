@@ -39,7 +39,7 @@ class SplashFragment: Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // A missing "screen_status" key yields 0, which is SPLASH_TYPE_LOAD.
-            splashViewModel.setType(it.getInt("screen_status"))
+            splashViewModel.type = it.getInt("screen_status")
         }
     }
 
@@ -105,7 +105,7 @@ class SplashFragment: Fragment(), View.OnClickListener {
         vpPager = root.findViewById(R.id.vp2_pager)
         // Resolved from the root scope with this fragment's child manager and lifecycle as
         // parameters, so each view gets its own adapter.
-        adapter = getKoin().scopeRegistry.rootScope
+        adapter = getKoin()
             .get<SplashAdapter> {
                 parametersOf(
                     childFragmentManager,
@@ -148,7 +148,7 @@ class SplashFragment: Fragment(), View.OnClickListener {
                         }
                     }
                 } else {
-                    splashViewModel.setType(SPLASH_TYPE_LOAD)
+                    splashViewModel.type = SPLASH_TYPE_LOAD
                 }
             }
 

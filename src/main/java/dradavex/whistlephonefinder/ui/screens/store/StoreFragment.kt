@@ -68,8 +68,8 @@ class StoreFragment : BaseFragment(R.layout.fragment_store) {
         mainActivity.apply {
             // These observers are tied to viewLifecycleOwner, so they stop when the view is
             // destroyed and are added again on each afterCreateView.
-            contentForSale.observe(viewLifecycleOwner) { storeViewModel.setSkuDetails(it) }
-            billingError.observe(viewLifecycleOwner) { storeViewModel.setBillingError(it) }
+            getContentForSale().observe(viewLifecycleOwner) { storeViewModel.skuDetails = it }
+            getBillingError().observe(viewLifecycleOwner) { storeViewModel.billingError = it }
         }
 
         // This logs one store-view event each time the view is created, in both analytics
@@ -124,7 +124,7 @@ class StoreFragment : BaseFragment(R.layout.fragment_store) {
                     // This pushes the error back into the view model right after it is shown. The
                     // view model's handling of that value decides whether the status changes
                     // again.
-                    storeViewModel.setBillingError(1)
+                    storeViewModel.billingError = 1
                     findNavController().let {
                         val destinationId = it.currentDestination?.id
                         if (destinationId != null && destinationId == R.id.nav_store) {

@@ -13,7 +13,7 @@ class StoreViewModel : ViewModel() {
     private val _screenStatus = MutableLiveData<StoreScreenStatus>().apply {
         value = StoreScreenStatus.LOADING
     }
-    fun getStatus(): LiveData<StoreScreenStatus> = _screenStatus
+    val status: LiveData<StoreScreenStatus> = _screenStatus
 
     fun setScreenStatus(status: StoreScreenStatus) {
         // Uses value, not postValue, so callers must be on the main thread.

@@ -159,9 +159,9 @@ val selectionActivityModule = module {
     factory { (context: Context, view: View, item: ApplicationSettingMelody.Item, parent: String) ->
         SettingMelody(
             context = context,
-            view = view,
+            itemView = view,
             item = item,
-            settingMelody = get(),
+            setting = get(),
             parent = parent
         )
     }
@@ -170,9 +170,9 @@ val selectionActivityModule = module {
     factory { (context: Context, view: View, item: ApplicationSettingFlashlight.Item) ->
         SettingFlashlight(
             context = context,
-            view = view,
+            itemView = view,
             item = item,
-            settingFlashlight = get()
+            setting = get()
         )
     }
 
@@ -180,9 +180,9 @@ val selectionActivityModule = module {
     factory { (context: Context, view: View, item: ApplicationSettingVibration.Item) ->
         SettingVibration(
             context = context,
-            view = view,
+            itemView = view,
             item = item,
-            settingVibration = get()
+            setting = get()
         )
     }
 
@@ -191,9 +191,9 @@ val selectionActivityModule = module {
     factory { (context: Context, view: View, key: String) ->
         SettingTheme(
             context = context,
-            view = view,
+            itemView = view,
             key = key,
-            settingTheme = get()
+            setting = get()
         )
     }
 }

@@ -67,13 +67,13 @@ class SettingTheme(
         }
         try {
             saMusicChoose = itemView.findViewById<SeekArcMusicS>(R.id.sa_music)
-            saMusicChoose?.setSeekArcEnabled(false)
+            saMusicChoose?.isSeekArcEnabled = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
             saSensitivityChoose = itemView.findViewById<SeekArcSensitivityS>(R.id.sa_sensitivity)
-            saSensitivityChoose?.setSeekArcEnabled(false)
+            saSensitivityChoose?.isSeekArcEnabled = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -120,8 +120,8 @@ class SettingTheme(
         // Random preview state for the theme sample
         viewVibrationSwitch?.switchFast((-1..1).random() == 1)
         viewFlashlightSwitch?.switchFast((-1..1).random() == 1)
-        saMusicChoose?.setProgress((40..75).random() / 100f)
-        saSensitivityChoose?.setProgress((40..75).random() / 100f)
+        saMusicChoose?.progress = (40..75).random() / 100f
+        saSensitivityChoose?.progress = (40..75).random() / 100f
 
         // The timer is created only once per attach; onDetached cancels it and resets it to null
         // so the next attach schedules a fresh one instead of stacking a second timer on the same

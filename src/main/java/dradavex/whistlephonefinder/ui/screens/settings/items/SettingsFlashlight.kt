@@ -43,7 +43,7 @@ class SettingsFlashlight(
      * premium.
      */
     private val flashlightObserver = Observer<SettingFlashlight.Item> {
-        tvInfoChoose.text = it.name.getString(context)
+        tvInfoChoose.text = getString(it.name, context)
         ivBlockAdsChoose.visibility = if (setting.isPremium()) View.GONE else View.VISIBLE
     }
 

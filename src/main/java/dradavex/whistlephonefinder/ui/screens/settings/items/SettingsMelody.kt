@@ -41,7 +41,7 @@ class SettingsMelody(
      * which the check filters out.
      */
     private val melodyObserver = Observer<SettingMelody.Item> {
-        tvInfoChoose.text = it.name.substringBefore(' ').getString(context)
+        tvInfoChoose.text = getString(it.name.substringBefore(' '), context)
         it.name.substringAfter(' ').let { name ->
             if (name.isNotEmpty() && name != it.name) {
                 tvInfoChoose.append(" $name")

@@ -86,7 +86,7 @@ class SettingsRate0(private val context: Context, itemView: View) : RecyclerView
     }
 
     // Get a string by its name
-    private fun getString(key: String, vararg formatArgs: Any, context: Context = this.context): String = context.resources.getIdentifier(key, "string", context.packageName).let { id -> if (id > 0) getString(id, context = context) else key }
+    private fun getString(key: String, vararg formatArgs: Any, context: Context = this.context): String = context.resources.getIdentifier(key, "string", context.packageName).let { id -> if (id > 0) context.getString(id) else key }
 
     // Get a string by its id
     private fun getString(resId: Int, vararg formatArgs: Any, context: Context = this.context): String = context.getString(resId, formatArgs)
