@@ -1,15 +1,48 @@
 package dradavex.whistlephonefinder
 
+import android.content.Intent
+import android.os.Looper
+import androidx.navigation.fragment.NavHostFragment
+import dradavex.whistlephonefinder.ui.activity.main.MainActivity
 import org.junit.After
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** A test of the running app: Robolectric creates App from the manifest, and Koin stops after each test. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    protected inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
     @After
     fun stopApp() {
         stopKoin()
     }
+
+    /** Runs the main looper for [millis] of its clock, and what real time the app's threads need. */
+    protected fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Waits up to 5 s, running the main looper, until [done]. */
+    protected fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle(20)
+        }
+        return done()
+    }
+
+    /** Launches the launcher activity as the system does and lets the load screen end. */
+    protected fun launchMain(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle(5000) }
+
+    protected val MainActivity.currentDestination
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination?.id
 }

@@ -1,5 +1,6 @@
 package su.telmetro
 
+import org.robolectric.shadows.ShadowAudioRecord
 import kotlin.math.PI
 import kotlin.math.roundToInt
 import kotlin.math.sin
@@ -13,4 +14,22 @@ fun tone(frequency: Double, amplitude: Int = 8000, samples: Int = 2048, offset: 
         bytes[2 * i + 1] = (value shr 8).toByte()
     }
     return bytes
+}
+
+/** Feeds every AudioRecord with a continuous tone, in real time. */
+fun feedMicrophone(frequency: Double) {
+    var offset = 0
+    ShadowAudioRecord.setSourceProvider {
+        object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                tone(frequency, samples = sizeInBytes / 2, offset = offset).copyInto(audioData, offsetInBytes)
+                offset += sizeInBytes / 2
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 2 / 22050)
+                } catch (e: InterruptedException) {
+                }
+                return sizeInBytes
+            }
+        }
+    }
 }

@@ -16,10 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.RuntimeEnvironment
 
 class AppStartTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val koin get() = GlobalContext.get()
 
     private fun detection(recorder: Recorder): Pair<Double?, Int> {

@@ -2,21 +2,15 @@ package dradavex.whistlephonefinder.ui
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import dradavex.whistlephonefinder.AppTest
 import dradavex.whistlephonefinder.R
-import dradavex.whistlephonefinder.ui.activity.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start: App and the launcher MainActivity from the manifest; the load screen's animation
@@ -33,10 +27,8 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun startShowsTheMainScreen() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        assertEquals(R.id.nav_main, nav.currentDestination?.id)
+        val activity = launchMain()
+        assertEquals(R.id.nav_main, activity.currentDestination)
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

@@ -10,8 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
-import su.telmetro.tone
+import su.telmetro.feedMicrophone
 import java.time.Duration
 
 class ThreadDetectionRecorderTest : AppTest() {
@@ -31,23 +30,9 @@ class ThreadDetectionRecorderTest : AppTest() {
         }
     }
 
-    /** Feeds the microphone with a tone in real time until a report meets [until], for 3 s at most. */
+    /** Feeds the microphone with a tone until a report meets [until], for 3 s at most. */
     private fun record(frequency: Double, until: (DetectProbabilityData) -> Boolean) {
-        var offset = 0
-        ShadowAudioRecord.setSourceProvider {
-            object : ShadowAudioRecord.AudioRecordSource {
-                override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                    val bytes = tone(frequency, samples = sizeInBytes / 2, offset = offset)
-                    offset += sizeInBytes / 2
-                    bytes.copyInto(audioData, offsetInBytes)
-                    try {
-                        Thread.sleep(sizeInBytes * 1000L / 2 / 22050)
-                    } catch (e: InterruptedException) {
-                    }
-                    return sizeInBytes
-                }
-            }
-        }
+        feedMicrophone(frequency)
         recorders.prepare()
         recorders.startRecording()
         val end = System.currentTimeMillis() + 3000
