@@ -17,8 +17,8 @@ class SettingRulesTest : AppTest() {
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
     private val data = SettingSharedPreferences(prefs)
 
-    /** A new SettingVibration on "data", as after a restart, unpaid. */
-    private fun vibration() = SettingVibration(VIBRATIONS.map { it.copy() }, data, SettingPremium(Premium.STEP2), CRC32())
+    /** A new SettingVibration on "data", as after a restart, unpaid, with the config's locked modes. */
+    private fun vibration() = SettingVibration(VIBRATIONS.map { it.copy(premium = Premium.STEP1) }, data, SettingPremium(Premium.STEP2), CRC32())
 
     /** Observes [liveData] while [block] runs, so that its value is saved when the observer leaves. */
     private fun <T> LiveData<T>.observed(block: () -> Unit) {

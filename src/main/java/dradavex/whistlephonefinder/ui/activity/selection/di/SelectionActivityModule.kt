@@ -30,7 +30,7 @@ val selectionActivityModule = module {
     // The caller must pass the parent string as a Koin parameter; an item is listed when its
     // parent matches it or when it is itself the item with that name, so the parent row appears
     // alongside its children.
-    factory<List<RecyclerViewAdapter.Item>>(named("dradavex.whistlephonefinder.action.MUSIC")) { (parent: String) ->
+    factory<List<RecyclerViewAdapter.Item>>(named("dradavex.whistlephonefinder.action.MUSIC")) { (parent: String?) ->
         val settingMelody: ApplicationSettingMelody = get()
 
         mutableListOf<RecyclerViewAdapter.Item>().apply {
@@ -156,7 +156,7 @@ val selectionActivityModule = module {
     // Parameter order must match the parametersOf call in the MUSIC list (context, view, item,
     // parent); Koin destructures them by position and type, so a mismatch fails when the row is
     // bound, not at startup.
-    factory { (context: Context, view: View, item: ApplicationSettingMelody.Item, parent: String) ->
+    factory { (context: Context, view: View, item: ApplicationSettingMelody.Item, parent: String?) ->
         SettingMelody(
             context = context,
             itemView = view,
