@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import dradavex.whistlephonefinder.AppTest
 import dradavex.whistlephonefinder.R
 import org.junit.Assert.assertEquals
@@ -14,7 +15,8 @@ import java.io.File
 
 /**
  * The app's start: App and the launcher MainActivity from the manifest; the load screen's animation
- * ends and the main screen shows. It writes target/start-screen.png and prints the texts on screen.
+ * ends and the main screen shows, then the paywall dialog. It writes target/start-screen.png and
+ * prints the texts on screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest : AppTest() {
@@ -35,5 +37,9 @@ class MainActivityTest : AppTest() {
         root.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Main screen texts: " + texts(root).filter { it.isNotBlank() })
+
+        // An unpaid user is offered the premium a moment after the start.
+        val paywall = activity.supportFragmentManager.findFragmentByTag("PaywallDialog") as DialogFragment
+        println("Paywall dialog texts: " + texts(paywall.requireView()).filter { it.isNotBlank() })
     }
 }
