@@ -4,8 +4,8 @@
 # unpacked beside itself, and its classes.jar and libs/*.jar go into target/classes, so that they
 # are on every classpath. Then Debian's aapt compiles the app's resources merged with the
 # libraries': it writes R for the app (and admoblib) into the sources, each library's R is written
-# from its R.txt with the app's ids, and aapt packs
-# the resources that Robolectric reads through com/android/tools/test_config.properties.
+# from its R.txt with the app's ids, and aapt packs the resources that Robolectric reads through
+# com/android/tools/test_config.properties.
 #   build/android-libraries.sh TARGET_DIR SOURCES_DIR
 set -euo pipefail
 target=$(realpath "${1:-target}")
