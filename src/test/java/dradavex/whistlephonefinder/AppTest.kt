@@ -1,5 +1,6 @@
 package dradavex.whistlephonefinder
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
@@ -11,6 +12,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -21,10 +23,19 @@ abstract class AppTest {
 
     protected inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
+    /** The activities that [start] set up; each test ends them as Android does, so no timer of theirs outlives it. */
+    private val started = mutableListOf<ActivityController<*>>()
+
     @After
     fun stopApp() {
-        stopKoin()
+        try {
+            started.forEach { it.pause().stop().destroy() }
+        } finally {
+            stopKoin()
+        }
     }
+
+    protected fun <T : Activity> start(controller: ActivityController<T>): T = controller.setup().get().also { started.add(controller) }
 
     /** Runs the main looper for [millis] of its clock, and what real time the app's threads need. */
     protected fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -41,7 +52,7 @@ abstract class AppTest {
 
     /** Launches the launcher activity as the system does and lets the load screen end. */
     protected fun launchMain(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle(5000) }
+        start(Robolectric.buildActivity(MainActivity::class.java, intent)).also { idle(5000) }
 
     protected val MainActivity.currentDestination
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination?.id

@@ -58,17 +58,20 @@ class WhistlingServiceTest : AppTest() {
         val start = startedService()
         assertEquals(WhistlingService.ACTION_START_RECORDING_SERVICE, start.action)
         val service = Robolectric.buildService(WhistlingService::class.java, start).create().startCommand(0, 1)
-        assertEquals(R.layout.notification_small, shadowOf(service.get()).lastForegroundNotification.contentView.layoutId)
-        assertTrue(waitFor { settingService.whistle.value == true })
-        assertEquals(ContextCompat.getColor(activity, R.color.buttons), button.currentTextColor)
-        assertEquals(activity.getString(R.string.Search_On), button.text)
+        try {
+            assertEquals(R.layout.notification_small, shadowOf(service.get()).lastForegroundNotification.contentView.layoutId)
+            assertTrue(waitFor { settingService.whistle.value == true })
+            assertEquals(ContextCompat.getColor(activity, R.color.buttons), button.currentTextColor)
+            assertEquals(activity.getString(R.string.Search_On), button.text)
 
-        button.performClick()
-        val stop = startedService()
-        assertEquals(WhistlingService.ACTION_STOP_RECORDING_SERVICE, stop.action)
-        service.withIntent(stop).startCommand(0, 2)
-        assertTrue(shadowOf(service.get()).isStoppedBySelf)
-        service.destroy()
+            button.performClick()
+            val stop = startedService()
+            assertEquals(WhistlingService.ACTION_STOP_RECORDING_SERVICE, stop.action)
+            service.withIntent(stop).startCommand(0, 2)
+            assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        } finally {
+            service.destroy()
+        }
         idle()
         assertFalse(settingService.get())
         assertFalse(settingService.whistle.value!!)
@@ -100,15 +103,20 @@ class WhistlingServiceTest : AppTest() {
 
         feedMicrophone(1500.0)
         val service = startService()
-        assertTrue(waitFor { players.isNotEmpty() })
-        val player = players.single()
-        assertEquals(melody.volume.get(), player.volume)
-        assertEquals(RawResourceDataSource.buildRawResourceUri(melody.get().rawRes), player.currentMediaItem!!.localConfiguration!!.uri)
-        assertTrue(player.playWhenReady)
-        assertTrue(shadowOf(vibrator).isVibrating)
-        assertTrue(shadowOf(vibrator).pattern.contentEquals(vibration.get().timeInMillis))
-        assertTrue(waitFor { shadowOf(camera).getTorchMode("0") })
-        service.destroy()
+        try {
+            assertTrue(waitFor { players.isNotEmpty() })
+            val player = players.single()
+            assertEquals(melody.volume.get(), player.volume)
+            assertEquals(RawResourceDataSource.buildRawResourceUri(melody.get().rawRes), player.currentMediaItem!!.localConfiguration!!.uri)
+            assertTrue(player.playWhenReady)
+            // A vibration ends after its pattern on the looper's clock, which other animations can
+            // move on; each detection starts it again.
+            assertTrue(waitFor { shadowOf(vibrator).isVibrating })
+            assertTrue(shadowOf(vibrator).pattern.contentEquals(vibration.get().timeInMillis))
+            assertTrue(waitFor { shadowOf(camera).getTorchMode("0") })
+        } finally {
+            service.destroy()
+        }
     }
 
     @Test
@@ -116,22 +124,24 @@ class WhistlingServiceTest : AppTest() {
         feedMicrophone(0.0)
         val service = startService()
         val vibration = koin<SettingVibration>()
+        try {
+            WhistlingService.WhistlingReceiver().onReceive(app, Intent(WhistlingService.ACTION_TOGGLE_VIBRATION))
+            val toggle = startedService()
+            assertEquals(WhistlingService.ACTION_TOGGLE_VIBRATION, toggle.action)
+            service.withIntent(toggle).startCommand(0, 2)
+            assertFalse(vibration.switch.get())
 
-        WhistlingService.WhistlingReceiver().onReceive(app, Intent(WhistlingService.ACTION_TOGGLE_VIBRATION))
-        val toggle = startedService()
-        assertEquals(WhistlingService.ACTION_TOGGLE_VIBRATION, toggle.action)
-        service.withIntent(toggle).startCommand(0, 2)
-        assertFalse(vibration.switch.get())
+            vibration.setPremium()
+            service.withIntent(toggle).startCommand(0, 3)
+            assertTrue(vibration.switch.get())
+            service.withIntent(toggle).startCommand(0, 4)
+            assertFalse(vibration.switch.get())
 
-        vibration.setPremium()
-        service.withIntent(toggle).startCommand(0, 3)
-        assertTrue(vibration.switch.get())
-        service.withIntent(toggle).startCommand(0, 4)
-        assertFalse(vibration.switch.get())
-
-        service.withIntent(Intent(WhistlingService.ACTION_STOP_RECORDING_SERVICE)).startCommand(0, 5)
-        assertTrue(shadowOf(service.get()).isStoppedBySelf)
-        service.destroy()
+            service.withIntent(Intent(WhistlingService.ACTION_STOP_RECORDING_SERVICE)).startCommand(0, 5)
+            assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        } finally {
+            service.destroy()
+        }
     }
 
     @Test
@@ -140,12 +150,15 @@ class WhistlingServiceTest : AppTest() {
         feedMicrophone(0.0)
         val service = startService()
         val recorder = koin<RecorderContract.Recorder>()
-        assertFalse(recorder.isRecording)
+        try {
+            assertFalse(recorder.isRecording)
 
-        service.withIntent(Intent(Intent.ACTION_SCREEN_OFF)).startCommand(0, 2)
-        assertTrue(recorder.isRecording)
-        service.withIntent(Intent(Intent.ACTION_SCREEN_ON)).startCommand(0, 3)
-        assertFalse(recorder.isRecording)
-        service.destroy()
+            service.withIntent(Intent(Intent.ACTION_SCREEN_OFF)).startCommand(0, 2)
+            assertTrue(recorder.isRecording)
+            service.withIntent(Intent(Intent.ACTION_SCREEN_ON)).startCommand(0, 3)
+            assertFalse(recorder.isRecording)
+        } finally {
+            service.destroy()
+        }
     }
 }

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w360dp-h2000dp")
 class SelectionActivityTest : AppTest() {
     private fun launch(action: String) =
-        Robolectric.buildActivity(SelectionActivity::class.java, Intent(app, SelectionActivity::class.java).setAction(action))
-            .setup().get().also { idle() }
+        start(Robolectric.buildActivity(SelectionActivity::class.java, Intent(app, SelectionActivity::class.java).setAction(action)))
+            .also { idle() }
 
     private val SelectionActivity.rows get() = findViewById<RecyclerView>(R.id.rv_content)
 

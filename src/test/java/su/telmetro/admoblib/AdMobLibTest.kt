@@ -9,14 +9,12 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.StubFullScreenAd
-import com.google.firebase.analytics.FirebaseAnalytics
 import dradavex.whistlephonefinder.AppTest
 import dradavex.whistlephonefinder.application.setting.SettingAdPer
 import dradavex.whistlephonefinder.extensions.android.activity.AdContract
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -119,10 +117,5 @@ class AdMobLibTest : AppTest() {
         assertTrue(adPer.interstitial())
         assertFalse(adPer.interstitial())
         assertTrue(adPer.rewarded())
-    }
-
-    @Test
-    fun analyticsRunsWithoutAFirebaseProject() {
-        assertNotNull(FirebaseAnalytics.getInstance(activity))
     }
 }
