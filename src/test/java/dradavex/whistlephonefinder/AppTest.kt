@@ -3,9 +3,13 @@ package dradavex.whistlephonefinder
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.navigation.fragment.NavHostFragment
+import dradavex.whistlephonefinder.application.App
 import dradavex.whistlephonefinder.ui.activity.main.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -26,10 +30,26 @@ abstract class AppTest {
     /** The activities that [start] set up; each test ends them as Android does, so no timer of theirs outlives it. */
     private val started = mutableListOf<ActivityController<*>>()
 
+    /**
+     * Android creates the manifest's providers at the process start, before any activity;
+     * Robolectric only when one is asked for. ProcessLifecycleOwner's provider starts the process
+     * lifecycle. That owner is one object for the whole run here, so its activity counts start
+     * again, as in a new process.
+     */
+    @Before
+    fun startProviders() {
+        val owner = ProcessLifecycleOwner.get()
+        listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "dradavex.whistlephonefinder.lifecycle-process")
+    }
+
     @After
     fun stopApp() {
         try {
             started.forEach { it.pause().stop().destroy() }
+            (app as App).appOpenManager?.destroy()
         } finally {
             stopKoin()
         }

@@ -9,9 +9,12 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.StubFullScreenAd
+import com.google.android.gms.ads.appopen.AppOpenAd
 import dradavex.whistlephonefinder.AppTest
+import dradavex.whistlephonefinder.R
 import dradavex.whistlephonefinder.application.setting.SettingAdPer
 import dradavex.whistlephonefinder.extensions.android.activity.AdContract
+import dradavex.whistlephonefinder.ui.activity.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +44,7 @@ class AdMobLibTest : AppTest() {
 
     @After
     fun emptyAds() {
+        StubFullScreenAd.showing?.dismiss(rewarded = false)
         MobileAds.fill = false
         ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.UNKNOWN)
     }
@@ -103,6 +107,31 @@ class AdMobLibTest : AppTest() {
         activity.showRewardedAd { earned, error -> results.add(earned to error) }
         StubFullScreenAd.showing!!.dismiss(rewarded = false)
         assertEquals(false to null, results[1])
+    }
+
+    @Test
+    fun appOpenAdShowsOverTheMainScreenAndOnEachReturn() {
+        MobileAds.fill = true
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val main = start(controller)
+        idle(5000)
+        assertEquals(R.id.nav_main, main.currentDestination)
+        assertTrue(StubFullScreenAd.showing is AppOpenAd)
+
+        // Closed, the app goes to the background (the process lifecycle stops 700 ms after its
+        // last activity) and comes back: the ad fetched meanwhile shows.
+        StubFullScreenAd.showing!!.dismiss(rewarded = false)
+        controller.pause().stop()
+        idle(1000)
+        assertNull(StubFullScreenAd.showing)
+        controller.start().resume()
+        assertTrue(StubFullScreenAd.showing is AppOpenAd)
+    }
+
+    @Test
+    fun withoutAnAppOpenAdTheMainScreenStays() {
+        assertEquals(R.id.nav_main, launchMain().currentDestination)
+        assertNull(StubFullScreenAd.showing)
     }
 
     @Test
