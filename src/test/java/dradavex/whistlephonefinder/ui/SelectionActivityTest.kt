@@ -44,6 +44,16 @@ class SelectionActivityTest : AppTest() {
         activity.onBackPressed()
         idle()
         assertEquals(7, activity.rows.adapter!!.itemCount)
+
+        // Two categories open: back returns to the first, then to the top list.
+        activity.setCategory("sound0")
+        activity.setCategory("sound1")
+        activity.onBackPressed()
+        idle()
+        assertEquals("Melody 1", activity.titles()[0])
+        activity.onBackPressed()
+        idle()
+        assertEquals(7, activity.rows.adapter!!.itemCount)
     }
 
     @Test

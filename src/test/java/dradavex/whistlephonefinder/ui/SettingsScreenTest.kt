@@ -1,6 +1,7 @@
 package dradavex.whistlephonefinder.ui
 
 import android.content.Intent
+import android.net.MailTo
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import dradavex.whistlephonefinder.AppTest
+import dradavex.whistlephonefinder.BuildConfig
 import dradavex.whistlephonefinder.R
 import dradavex.whistlephonefinder.application.config.WebViewScreenStatus
 import dradavex.whistlephonefinder.application.model.Premium
@@ -60,7 +62,9 @@ class SettingsScreenTest : AppTest() {
         assertEquals(WebViewScreenStatus.ACTION_TERM_OF_USE.toString(), terms.action)
 
         click(9)
-        assertEquals(Intent.ACTION_VIEW, nextActivity().action)
+        val report = nextActivity()
+        assertEquals(Intent.ACTION_VIEW, report.action)
+        assertEquals(listOf(BuildConfig.SEND_ERROR_EMAIL), MailTo.parse(report.dataString).to.split(", ").filter { it.isNotEmpty() })
 
         click(8)
         assertEquals(activity.getString(R.string.connecting_error), ShadowToast.getTextOfLatestToast())

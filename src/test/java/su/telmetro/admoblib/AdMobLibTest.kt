@@ -142,7 +142,8 @@ class AdMobLibTest : AppTest() {
         assertFalse(adPer.rewarded())
         adPer.interstitialShow(false)
         Thread.sleep(1200)
-        // None of the one counted request was shown: below 0.6, so this one is; then 1 of 1 is not.
+        // Every request counts: 0 of 1 and 1 of 2 shown are below 0.6, 2 of 3 is not.
+        assertTrue(adPer.interstitial())
         assertTrue(adPer.interstitial())
         assertFalse(adPer.interstitial())
         assertTrue(adPer.rewarded())

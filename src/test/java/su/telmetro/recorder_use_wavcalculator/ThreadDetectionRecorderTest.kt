@@ -6,6 +6,7 @@ import dradavex.whistlephonefinder.application.model.DetectProbabilityData
 import dradavex.whistlephonefinder.application.recorder.RecorderContract
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -35,6 +36,7 @@ class ThreadDetectionRecorderTest : AppTest() {
         feedMicrophone(frequency)
         recorders.prepare()
         recorders.startRecording()
+        assertNotNull(recorders.startTimeMillis)
         val end = System.currentTimeMillis() + 3000
         while (System.currentTimeMillis() < end && reports.none(until)) {
             Thread.sleep(20)

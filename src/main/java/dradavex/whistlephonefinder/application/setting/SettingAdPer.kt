@@ -19,8 +19,8 @@ class SettingAdPer(private val interstitialAdPer: Double) {
             countInterstitialAds += 1
         }
         if (show) return !show
-        // After any counted request, an ad is shown whenever the showed ratio is below
-        // interstitialAdPer, e.g. 1 of 4 gives 0.25 < 0.5, so it is shown.
+        // After any counted request, an ad is shown whenever the showed ratio of the earlier
+        // requests is below interstitialAdPer, e.g. 1 of 4 gives 0.25 < 0.5, so it is shown.
         val interstitialShowed = if (countInterstitialAds > 0) {
             val cc = countInterstitialShowedAds / countInterstitialAds.toDouble()
             cc < interstitialAdPer || !(interstitialAdPer - cc < 0.1) && (0..100).random()
@@ -30,6 +30,9 @@ class SettingAdPer(private val interstitialAdPer: Double) {
             countShowedAds += 1
             countInterstitialShowedAds += 1
         }
+        // Requests outside a show window count too, so the showed ratio stays at most one.
+        countAd += 1
+        countInterstitialAds += 1
         return interstitialShowed
     }
 

@@ -135,6 +135,11 @@ class SettingFlashlight(
     private var blinking: Job? = null
 
     /**
+     * Camera that holds the torch on below M.
+     * */
+    private var camera: Camera? = null
+
+    /**
      * Turn on and off flashlight.
      * */
     fun flashlight(context: Context): Job? {
@@ -209,7 +214,8 @@ class SettingFlashlight(
             val cameraId: String = cameraManager.cameraIdList[0]
             cameraManager.setTorchMode(cameraId, state)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val camera = Camera.open()
+            // The camera opened for the torch is kept until the torch goes off.
+            val camera = this.camera ?: Camera.open().also { this.camera = it }
             // getParameters() returns a copy, so it has to be written back.
             val parameters = camera.parameters
             if (state) {
@@ -220,6 +226,8 @@ class SettingFlashlight(
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
                 camera.parameters = parameters
                 camera.stopPreview()
+                camera.release()
+                this.camera = null
             }
         } else
             throw RuntimeException("Fail to connect to camera service")

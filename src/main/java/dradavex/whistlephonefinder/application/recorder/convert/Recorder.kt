@@ -27,7 +27,11 @@ class Recorder(
     private val settingSensitivity: SettingSensitivity
 ) : RecorderContract.Recorder, CallingClassGetTag {
 
-    override var startTimeMillis: Long? = recorder.startTimeMillis
+    override var startTimeMillis: Long?
+        get() = recorder.startTimeMillis
+        set(value) {
+            recorder.startTimeMillis = value
+        }
 
     /**
      * Converts library settings to app settings. Unknown types are logged and skipped. Returns

@@ -74,7 +74,8 @@ class SelectionActivity : BaseActivity(R.layout.activity_selection), SettingActi
         } else {
             showInterstitialAd {
                 mCategory.remove(mCategory.lastOrNull())
-                setCategory()
+                // setCategory adds the category it opens, so the new last one is taken off first.
+                setCategory(mCategory.removeLastOrNull())
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import dradavex.whistlephonefinder.BuildConfig
 import dradavex.whistlephonefinder.R
 import dradavex.whistlephonefinder.extensions.android.activity.BaseActivity
 import dradavex.whistlephonefinder.extensions.android.activity.toast
@@ -60,7 +61,7 @@ class SettingsRate0(private val context: Context, itemView: View) : RecyclerView
             getString(R.string.app_name), appVn, appVc, getSystemCountry(), Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL
         )
         val intent = Intent(Intent.ACTION_VIEW).apply {
-            this.data = Uri.parse("mailto:?subject=" + subject + "&body=&to=%s - [%s][%d][%s][%s][%s][%s]")
+            this.data = Uri.parse("mailto:?subject=" + subject + "&body=&to=" + BuildConfig.SEND_ERROR_EMAIL)
         }
         // Launch the intent
         try {
