@@ -225,7 +225,7 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
     override fun notifId(): Int = 101
 
     override fun getPriority(): Int =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NotificationManager.IMPORTANCE_MAX else NotificationCompat.PRIORITY_MAX
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationManager.IMPORTANCE_MAX else NotificationCompat.PRIORITY_MAX
 
     override fun foregroundServiceType(): Int {
         // R = 30

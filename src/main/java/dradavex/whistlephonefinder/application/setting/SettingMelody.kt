@@ -173,9 +173,9 @@ class SettingMelody(
         return RawResourceDataSource(context)
             .run {
                 open(DataSpec(RawResourceDataSource.buildRawResourceUri(idRes)))
-                uri?.let(MediaItem::fromUri)
+                uri?.let(MediaItem::fromUri).also { close() }
                     ?.let {
-                        // The factory hands out the data source opened above
+                        // The factory hands out the data source above, which the player opens again
                         ProgressiveMediaSource.Factory { this@run }
                             .createMediaSource(it)
                     }

@@ -85,8 +85,8 @@ abstract class BaseActivity(@LayoutRes contentLayoutId: Int) : AppCompatActivity
         }
 
         // An empty grantResults, as when the request is interrupted, counts as denied for every
-        // permission.
-        permissions.forEachIndexed { index, permission ->
+        // permission; with permissions empty too, every waiting permission is denied.
+        (permissions.takeIf { it.isNotEmpty() } ?: permissionCallbacks.keys.toTypedArray()).forEachIndexed { index, permission ->
             permissionCallbacks[permission]?.invoke(
                 grantResults.isNotEmpty() && grantResults[index] == PackageManager.PERMISSION_GRANTED
             )

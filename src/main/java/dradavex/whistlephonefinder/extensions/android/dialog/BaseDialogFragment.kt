@@ -53,8 +53,8 @@ abstract class BaseDialogFragment(
     if (fragment == null || !fragment.isAdded) {
       manager.executePendingTransactions()
       if (isAdded) {
-        // Already added and hidden: only a show transaction is begun, and it is never committed.
-        if (!isVisible) manager.beginTransaction().show(this)
+        // Already added and hidden: a show transaction makes it visible again.
+        if (!isVisible) manager.beginTransaction().show(this).commit()
       } else super.show(manager, tag)
     }
   }

@@ -31,7 +31,7 @@ abstract class BaseService: LifecycleService()
     protected open fun foregroundServiceType(): Int = 0
 
     protected open fun getPriority(): Int =
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NotificationManager.IMPORTANCE_DEFAULT else Notification.PRIORITY_DEFAULT
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationManager.IMPORTANCE_DEFAULT else Notification.PRIORITY_DEFAULT
 
     protected open fun getContentTitle(): String? = channelName()
 

@@ -93,7 +93,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
 
     private fun attachAdapters() {
         // The adapter comes from Koin with the fragment context as parameter; it must exist before
-        // observers call setItems.
+        // observers call setItems. A recreated view releases the previous view's adapter first.
+        adapter?.onDestroy()
         adapter = get {
             parametersOf(context)
         }

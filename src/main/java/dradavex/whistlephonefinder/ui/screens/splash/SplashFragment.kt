@@ -73,8 +73,7 @@ class SplashFragment: Fragment(), View.OnClickListener {
                 updatePage(0)
             }
         }
-        // Observing with viewLifecycleOwner from onStart adds an observer on every restart;
-        // setItems and the page update must stay idempotent.
+        // Observed from onStart and removed in onStop, so each start has one observer.
         splashViewModel.screens.observe(viewLifecycleOwner) {
             adapter.setItems(it)
             if(it.count() > 1){
@@ -94,6 +93,7 @@ class SplashFragment: Fragment(), View.OnClickListener {
         btnClose.setOnClickListener(null)
         btnNext.setOnClickListener(null)
         vpPager.unregisterOnPageChangeCallback(onPageChangeCallback)
+        splashViewModel.screens.removeObservers(viewLifecycleOwner)
     }
 
     private fun initUi(root: View): View {
