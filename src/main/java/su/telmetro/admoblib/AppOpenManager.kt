@@ -72,7 +72,11 @@ class AppOpenManager(
             // each non-main process needs its own suffix.
             val processName = Application.getProcessName()
 
-            if (app.packageName != processName) WebView.setDataDirectorySuffix(processName)
+            // Once a WebView runs in this process the suffix is set and can't be set again.
+            if (app.packageName != processName) try {
+                WebView.setDataDirectorySuffix(processName)
+            } catch (e: IllegalStateException) {
+            }
         }
         MobileAds.initialize(app) { }
         // Registers the callbacks at construction, so the first process start can already show an

@@ -57,6 +57,8 @@ class AdMobLibTest : AppTest() {
         assertEquals("1", GDPR.getAdRequest(activity).getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
 
         assertFalse(adMobLib.adFormats.any { it.isInit() })
+        // A format given the activity alone has no request: it stays uninitialised.
+        assertFalse((Interstitial() as AdMobLibContract).init(activity))
         adMobLib.init(activity)
         assertTrue(adMobLib.adFormats.all { it.isInit() })
 

@@ -29,7 +29,7 @@ abstract class DataAdMob(protected open var mAdRequest: AdRequest? = null) {
     open fun init(vararg formatArgs: Any?): Boolean {
         return (formatArgs[0] as? Activity)?.let { context ->
             var index = 1
-            (formatArgs[1] as? AdRequest)?.let {
+            (formatArgs.getOrNull(1) as? AdRequest)?.let {
                 index = 2
                 mAdRequest = it
             }

@@ -37,7 +37,11 @@ class Banner(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
         // On Android P and later, WebView data directories cannot be shared between processes, so
         // a secondary process gets its own suffix named after the process.
         if (activity.packageName != processName) { // проверка на процесс где запускается лис
-          WebView.setDataDirectorySuffix(processName)
+          // Once a WebView runs in this process the suffix is set and can't be set again.
+          try {
+            WebView.setDataDirectorySuffix(processName)
+          } catch (e: IllegalStateException) {
+          }
         }
       }
 

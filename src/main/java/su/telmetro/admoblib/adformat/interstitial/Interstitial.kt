@@ -50,7 +50,11 @@ class Interstitial(
             // sharing the main process directory fails, so the suffix is the process name.
             val processName = Application.getProcessName()
             if (activity.packageName != processName) {
-                WebView.setDataDirectorySuffix(processName)
+                // Once a WebView runs in this process the suffix is set and can't be set again.
+                try {
+                    WebView.setDataDirectorySuffix(processName)
+                } catch (e: IllegalStateException) {
+                }
             }
         }
 

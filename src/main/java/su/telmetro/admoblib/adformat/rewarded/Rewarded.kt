@@ -26,7 +26,11 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
             if (Build.VERSION.SDK_INT >= 28) {
                 val processName = Application.getProcessName()
                 if (activity.packageName != processName) {
-                    WebView.setDataDirectorySuffix(processName)
+                    // Once a WebView runs in this process the suffix is set and can't be set again.
+                    try {
+                        WebView.setDataDirectorySuffix(processName)
+                    } catch (e: IllegalStateException) {
+                    }
                 }
             }
             mMapRewardedAd[rewardedId] = null
