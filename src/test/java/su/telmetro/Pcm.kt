@@ -1,6 +1,7 @@
 package su.telmetro
 
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLooper
 import kotlin.math.PI
 import kotlin.math.roundToInt
 import kotlin.math.sin
@@ -32,4 +33,13 @@ fun feedMicrophone(frequency: Double) {
             }
         }
     }
+}
+
+/** Runs [block] on a new thread without a looper; true when it returns within 2 s. A thread still held by a looper of its own is ended. */
+fun returnsOffTheLooper(block: () -> Unit): Boolean {
+    val thread = Thread(block).apply { start(); join(2000) }
+    val returned = !thread.isAlive
+    if (!returned) ShadowLooper.getAllLoopers().firstOrNull { it.thread == thread }?.quit()
+    thread.join(2000)
+    return returned
 }

@@ -21,6 +21,10 @@ public class ThreadDetectionAPI {
      * Caps the number of tracked workers; above it the oldest are interrupted and dropped.
      */
     private int mMaxCountSizeListWavCalculators = 1000;
+    /**
+     * Workers remove themselves on their own threads, so every use of the list holds this object's
+     * lock.
+     */
     private final List<ThreadWavCalculator> mWavCalculators = new ArrayList<>();
 
     public ThreadDetectionAPI() {
@@ -40,7 +44,7 @@ public class ThreadDetectionAPI {
         this.mCallback = callback;
     }
 
-    public void setSampleRate(int sampleRate) {
+    public synchronized void setSampleRate(int sampleRate) {
         this.mSampleRate = sampleRate;
         for(ThreadWavCalculator threadWavCalculator: this.mWavCalculators) {
             // Only workers already tracked are updated; each new worker takes mSampleRate when
@@ -57,7 +61,11 @@ public class ThreadDetectionAPI {
         isDetect(bytes, mCallback);
     }
 
-    public void isDetect(final byte[] bytes, final WavData callback) {
+    public synchronized void isDetect(final byte[] bytes, final WavData callback) {
+        if(callback == null) {
+            // Refused on the caller's thread: thrown on a worker it would end the process.
+            throw new UnsupportedOperationException("Not yet callback implemented");
+        }
         if(mWavCalculators.size() > mMaxCountSizeListWavCalculators) {
             DriverManager.println("size audioCalculators = " + mWavCalculators.size());
             // Trims the oldest entries down to the cap; e.g. 1005 tracked with cap 1000 gives a
@@ -77,14 +85,14 @@ public class ThreadDetectionAPI {
             @Override
             public void onProgress(Integer amplitude, Double decibel, Double frequency) {
                 if(callback == null) {
-                    // A null callback is detected only on the worker thread, so the exception is
-                    // thrown there, not to the caller of isDetect.
+                    // Not reached: isDetect refuses a null callback before the worker starts.
                     throw new UnsupportedOperationException("Not yet callback implemented");
                 } else {
                     threadWavCalculator.interrupt();
-                    // Runs on the worker thread while other threads may touch the same ArrayList,
-                    // which is not synchronized.
-                    mWavCalculators.remove(threadWavCalculator);
+                    // Runs on the worker thread, so it takes the list's lock.
+                    synchronized (ThreadDetectionAPI.this) {
+                        mWavCalculators.remove(threadWavCalculator);
+                    }
                     // The ranges are read when the result arrives, not when isDetect was called.
                     boolean isDetect = mMinAmplitude < amplitude && amplitude <= mMaxAmplitude
                             && mMinDecibel < decibel && decibel <= mMaxDecibel
@@ -166,7 +174,7 @@ public class ThreadDetectionAPI {
         void onProgress(Integer amplitude, Double decibel, Double frequency, Boolean isDetect);
     }
 
-    public void interrupt() {
+    public synchronized void interrupt() {
         for(ThreadWavCalculator threadWavCalculator: mWavCalculators) {
             try {
                 threadWavCalculator.interrupt();

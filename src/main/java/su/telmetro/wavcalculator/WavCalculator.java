@@ -27,6 +27,8 @@ public class WavCalculator {
 
     public void setSampleRate(int sampleRate) {
         this.mAudioCalculator.setSampleRate(sampleRate);
+        // The frequency depends on the sample rate, so its cached value no longer holds.
+        mFrequency = null;
     }
 
     public int getSampleRate() {

@@ -4,11 +4,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import su.telmetro.recorder.extension.ExtensionRecorder
+import su.telmetro.recorder.model.AudioRecordSetting
 import su.telmetro.recorder.model.CalculatedWavData
 import su.telmetro.recorder.model.DetectProbabilityData
 import su.telmetro.recorder.model.DetectionSetting
 import su.telmetro.recorder.model.WavData
 import su.telmetro.recorder.recorders.DetectionRecorder
+import su.telmetro.recorder.recorders.Recorders
 
 class DetectionRecorderTest {
     /** Reports every frame as detected at once. */
@@ -63,6 +66,32 @@ class DetectionRecorderTest {
         assertEquals(1.0, reports.last().probability, 0.0)
         assertEquals(3, reports.last().countRow)
         assertTrue(reports.last().detect)
+    }
+
+    @Test
+    fun settingsGivenBeforePrepareReachTheRecorder() {
+        val fresh = Source()
+        val audio = AudioRecordSetting(sampleRate = 44100)
+        DetectionRecorder(DetectionSetting(AlwaysDetect(), fresh)).setting = listOf(audio)
+        assertEquals(listOf(audio), fresh.setting)
+    }
+
+    @Test
+    fun aCallbackMayUnregisterItselfOnAnEvent() {
+        val inner = Source()
+        val recorders = Recorders(inner)
+        var stops = 0
+        recorders.registerCallback(object : ExtensionRecorder.RecorderCallback() {
+            override fun onStopRecord() = recorders.unregisterCallback("first")
+        }, "first")
+        recorders.registerCallback(object : ExtensionRecorder.RecorderCallback() {
+            override fun onStopRecord() {
+                stops++
+            }
+        }, "second")
+        recorders.stopRecording()
+        inner.recorderCallback!!.onStopRecord()
+        assertEquals(1, stops)
     }
 
     @Test

@@ -5,6 +5,7 @@ import dradavex.whistlephonefinder.AppTest
 import dradavex.whistlephonefinder.application.model.DetectProbabilityData
 import dradavex.whistlephonefinder.application.recorder.RecorderContract
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -12,6 +13,14 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import su.telmetro.feedMicrophone
+import su.telmetro.recorder.DetectionContract
+import su.telmetro.recorder.model.CalculatedWavData
+import su.telmetro.recorder.model.WavData
+import su.telmetro.recorder_use_wavcalculator.api.ThreadDetectionAPI
+import su.telmetro.returnsOffTheLooper
+import su.telmetro.tone
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.time.Duration
 
 class ThreadDetectionRecorderTest : AppTest() {
@@ -52,6 +61,22 @@ class ThreadDetectionRecorderTest : AppTest() {
     fun whistleIsReportedAsDetection() {
         record(1500.0) { it.detect }
         assertTrue(reports.any { it.detect })
+    }
+
+    @Test
+    fun threadedDetectionAnswersAThreadWithoutALooper() {
+        val results = LinkedBlockingQueue<CalculatedWavData>()
+        val api = ThreadDetectionAPI(object : DetectionContract.DetectionCallback {
+            override fun onPrepareRecord() {}
+            override fun onStartRecord() {}
+            override fun onStopRecord() {}
+            override fun onProgress(log: su.telmetro.recorder.RecorderContract.LogData) {
+                results.add(log as CalculatedWavData)
+            }
+            override fun onError(throwable: Exception) {}
+        })
+        assertTrue(returnsOffTheLooper { api.isDetect(WavData(0, tone(1500.0))) })
+        assertEquals(1500.0, results.poll(3, TimeUnit.SECONDS)!!.frequency!!, 15.0)
     }
 
     @Test

@@ -2,6 +2,7 @@ package su.telmetro.wavcalculator
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import su.telmetro.tone
@@ -26,6 +27,11 @@ class DetectionAPITest {
 
         assertFalse(api.isDetect(tone(0.0)))
         assertEquals(0, api.amplitude)
+    }
+
+    @Test
+    fun threadedDetectionWithoutACallbackIsRefusedToItsCaller() {
+        assertThrows(UnsupportedOperationException::class.java) { ThreadDetectionAPI().isDetect(tone(1500.0)) }
     }
 
     @Test

@@ -64,44 +64,45 @@ abstract class ExtensionCallbacks(recorder: RecorderContract.Recorder? = null) :
         }
 
     /**
-     * Forwards each event to all registered callbacks, in the map's iteration order.
+     * Forwards each event to all registered callbacks, in the map's iteration order. A copy of the
+     * map is walked, so a callback may register or unregister while it handles an event.
      */
     open class RecorderCallback(
         var recorderCallbacks: Map<String, RecorderContract.RecorderCallback>? = null,
     ) : RecorderContract.RecorderCallback {
 
         override fun onPrepareRecord() {
-            recorderCallbacks?.forEach {
+            recorderCallbacks?.toMap()?.forEach {
                 it.value.onPrepareRecord()
             }
         }
 
         override fun onStartRecord() {
-            recorderCallbacks?.forEach {
+            recorderCallbacks?.toMap()?.forEach {
                 it.value.onStartRecord()
             }
         }
 
         override fun onPauseRecord() {
-            recorderCallbacks?.forEach {
+            recorderCallbacks?.toMap()?.forEach {
                 it.value.onPauseRecord()
             }
         }
 
         override fun onStopRecord() {
-            recorderCallbacks?.forEach {
+            recorderCallbacks?.toMap()?.forEach {
                 it.value.onStopRecord()
             }
         }
 
         override fun onProgress(log: RecorderContract.LogData) {
-            recorderCallbacks?.forEach {
+            recorderCallbacks?.toMap()?.forEach {
                 it.value.onProgress(log)
             }
         }
 
         override fun onError(throwable: Exception) {
-            recorderCallbacks?.forEach {
+            recorderCallbacks?.toMap()?.forEach {
                 it.value.onError(throwable)
             }
         }

@@ -116,14 +116,16 @@ open class DetectionRecorder : ExtensionRecorder {
             return settings
         }
         set(value) {
-            // The DetectionSetting is swapped before the DetectionAPI keys are applied, so those
-            // values land on the new instance.
-            super.setting = value
+            // The DetectionSetting is swapped, and the recorder refreshed from it, before the
+            // recorder's settings and the DetectionAPI keys are applied, so those values land on the
+            // new instance.
             value?.let {
                 it.filterIsInstance<DetectionSetting>().lastOrNull()?.let {
                     this.detectionSetting = it
                 }
             }
+            this.recorder = detectionSetting.recorder
+            super.setting = value
             value?.let {
                 it.filterIsInstance<IntSetting>().filter {
                     it.key.startsWith("DetectionAPI.")
@@ -214,7 +216,7 @@ open class DetectionRecorder : ExtensionRecorder {
                         if (interval < detectionSetting.timeIntervalMillis)
                             number = 0
                         // Example: 3 detected of 5 buffered gives 0.6, which meets the default
-                        // threshold of 0.6.
+                        // threshold of 0.6 when compared as a Float, the threshold's type.
                         val probability =
                             resizeNumber(number.toDouble() / bufferData.size.toDouble())
                         recorderCallback?.onProgress(
@@ -224,7 +226,7 @@ open class DetectionRecorder : ExtensionRecorder {
                                 interval.toInt(),
                                 number,
                                 bufferData.size,
-                                probability >= detectionSetting.eventTriggerThreshold
+                                probability.toFloat() >= detectionSetting.eventTriggerThreshold
                             )
                         )
                         // Eviction runs after the report, so the frame just reported can itself be

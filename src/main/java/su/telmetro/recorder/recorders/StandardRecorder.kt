@@ -19,10 +19,15 @@ class StandardRecorder : RecorderContract.Recorder {
 
     private var recordHandler: Handler? = null
 
+    // Read by the read thread, which ends once another session's thread replaces it.
+    @Volatile
     private var recordingThread: Thread? = null
 
+    // Set on the caller's thread and read by the read thread's loop.
+    @Volatile
     override var isRecording = false
         private set
+    @Volatile
     override var isPaused = false
         private set
 
@@ -44,7 +49,7 @@ class StandardRecorder : RecorderContract.Recorder {
     constructor(settings: List<RecorderContract.RecorderSetting>?) {
         // A null list or one with no AudioRecordSetting is rejected; when several are given, the
         // last one wins.
-        val setting = settings?.filterIsInstance<AudioRecordSetting>()?.last() ?: throw UnsupportedOperationException("AudioRecordSetting is empty!")
+        val setting = settings?.filterIsInstance<AudioRecordSetting>()?.lastOrNull() ?: throw UnsupportedOperationException("AudioRecordSetting is empty!")
         audioRecordSetting = setting
     }
 
@@ -62,6 +67,8 @@ class StandardRecorder : RecorderContract.Recorder {
                 bufferSizeInBytes = AudioRecord.getMinBufferSize(audioRecordSetting.sampleRate, audioRecordSetting.channelConfig, audioRecordSetting.audioFormat)
             }
 
+            // A recorder prepared before and not started is released, not leaked.
+            recorder?.release()
             recorder = AudioRecord(
                     audioRecordSetting.audioSource,
                     audioRecordSetting.sampleRate,
@@ -93,7 +100,8 @@ class StandardRecorder : RecorderContract.Recorder {
                     it.startRecording()
                     isPaused = false
                     recorderCallback?.onPauseRecord()
-                } else {
+                } else if (!isRecording) {
+                    // A session already recording is left as it is: no second read thread.
                     try {
 
                         it.startRecording()
@@ -108,22 +116,17 @@ class StandardRecorder : RecorderContract.Recorder {
                             recordHandler = Handler(looper)
                         }
 
+                        // A thread without a looper gets no handler: the read thread then
+                        // delivers the callbacks and stops the recorder itself.
                         if (myLooper == null) {
-                            try {
-                                Looper.prepare()
-                                val looper = Looper.myLooper()!!
-                                recordHandler = Handler(looper)
-                                // Looper.loop() blocks this thread and runs its message queue
-                                // until the looper quits, so the lines after this block only run
-                                // once it returns.
-                                Looper.loop()
-                            } catch (e: Exception) {
-                                recordHandler = Handler()
-                            }
+                            recordHandler = null
                         }
 
                         val recordRunnable = Runnable {
                             getAudioData()
+                            // A thread whose session was stopped or replaced leaves the recorder
+                            // as it is.
+                            if (recordingThread !== Thread.currentThread()) return@Runnable
 
                             //stop the recorder on the handler's thread when a handler exists
                             recordHandler?.post {
@@ -197,6 +200,8 @@ class StandardRecorder : RecorderContract.Recorder {
         // null so a later start requires prepare().
         try {
             recordingThread?.interrupt()
+            // The stopped session's thread then ends without stopping a later session.
+            recordingThread = null
             recordHandler?.removeCallbacksAndMessages(null)
 
             if (recorder?.state == AudioRecord.STATE_INITIALIZED) {
@@ -248,8 +253,9 @@ class StandardRecorder : RecorderContract.Recorder {
         val bufferSize = max(bufferSizeInBytes, audioRecordSetting.bufferSizeInBytes)
         val bytes = ByteArray(bufferSize)
 
-        // A paused session keeps the thread spinning here until it is resumed or stopped.
-        while (isRecording) {
+        // A paused session keeps the thread spinning here until it is resumed or stopped, or
+        // another session's thread replaces this one.
+        while (isRecording && recordingThread === Thread.currentThread()) {
 
             if (isPaused) {
                 continue
@@ -265,10 +271,11 @@ class StandardRecorder : RecorderContract.Recorder {
                 read = currentRecorder.read(bytes, 0, bufferSize)
                 total += read
 
-                // A negative read is an AudioRecord error code; -3 is ERROR_INVALID_OPERATION, and
-                // such a read is not delivered as progress.
-                if (isRecording && -3 != read) {
-                    onProgress(bytes)
+                // A negative read is an AudioRecord error code and is not delivered as progress; a
+                // read delivers the bytes it read, in its own array, since the next read reuses the
+                // buffer before a posted delivery runs.
+                if (isRecording && read > 0) {
+                    onProgress(bytes.copyOf(read))
                 }
             }
 

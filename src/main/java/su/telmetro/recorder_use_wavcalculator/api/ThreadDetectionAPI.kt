@@ -14,23 +14,23 @@ class ThreadDetectionAPI(detectionCallback: DetectionContract.DetectionCallback?
         val callback = detectionCallback
         if (callback != null && log is WavData) {
             val data = log as WavData
-            // Without a looper on the calling thread, one is prepared so results can be posted back
-            Looper.myLooper()?.let { mHandler = Handler(it) } ?:try {
-                Looper.prepare()
-                mHandler = Handler(Looper.myLooper()!!)
-                Looper.loop()
-            } catch (e: Exception) {
-                mHandler = Handler()
+            // Without a looper on the calling thread there is no handler, and the worker delivers
+            // the result itself
+            Looper.myLooper()?.let { mHandler = Handler(it) } ?: run {
+                mHandler = null
             }
             // Only the newest worker is kept; interrupting the previous one does not stop a
             // running isDetect that ignores interruption.
             mThread?.interrupt()
             mThread = Thread(Runnable {
-                val detect = detectionAPI.isDetect(data.bytes)
-                // Both workers share detectionAPI, so overlapping runs may report another chunk's
-                // amplitude, decibel or frequency.
-                mHandler?.post { callback.onProgress(CalculatedWavData(data, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect)) }
-                if (mHandler == null) callback.onProgress(CalculatedWavData(data, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect))
+                // Workers share detectionAPI, so one at a time runs it and reads this chunk's
+                // amplitude, decibel and frequency before the next one starts.
+                val calculated = synchronized(detectionAPI) {
+                    val detect = detectionAPI.isDetect(data.bytes)
+                    CalculatedWavData(data, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect)
+                }
+                mHandler?.post { callback.onProgress(calculated) }
+                if (mHandler == null) callback.onProgress(calculated)
             }, "ThreadDetectionAPI Thread")
             mThread?.start()
         }
