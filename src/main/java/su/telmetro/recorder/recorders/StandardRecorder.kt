@@ -111,15 +111,10 @@ class StandardRecorder : RecorderContract.Recorder {
                             isRecording = true
                             recorderCallback?.onStartRecord()
                         }
-                        val myLooper = Looper.myLooper()
-                        myLooper?.let { looper ->
-                            recordHandler = Handler(looper)
-                        }
-
                         // A thread without a looper gets no handler: the read thread then
                         // delivers the callbacks and stops the recorder itself.
-                        if (myLooper == null) {
-                            recordHandler = null
+                        recordHandler = Looper.myLooper()?.let { looper ->
+                            Handler(looper)
                         }
 
                         val recordRunnable = Runnable {

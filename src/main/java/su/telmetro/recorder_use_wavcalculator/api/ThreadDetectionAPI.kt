@@ -16,9 +16,7 @@ class ThreadDetectionAPI(detectionCallback: DetectionContract.DetectionCallback?
             val data = log as WavData
             // Without a looper on the calling thread there is no handler, and the worker delivers
             // the result itself
-            Looper.myLooper()?.let { mHandler = Handler(it) } ?: run {
-                mHandler = null
-            }
+            mHandler = Looper.myLooper()?.let { Handler(it) }
             // Only the newest worker is kept; interrupting the previous one does not stop a
             // running isDetect that ignores interruption.
             mThread?.interrupt()
