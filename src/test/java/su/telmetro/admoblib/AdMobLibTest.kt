@@ -32,7 +32,7 @@ import su.telmetro.admoblib.adformat.rewarded.Rewarded
 class AdMobLibTest : AppTest() {
     /** An activity that shows ads through AdContract, as the app's activities do. */
     class AdHostActivity : Activity(), AdContract {
-        override var mSettingApPer: SettingAdPer? = null
+        override var mSettingAdPer: SettingAdPer? = null
         override var mAdMobLib: AdMobLib? = null
     }
 
@@ -86,7 +86,7 @@ class AdMobLibTest : AppTest() {
         assertEquals(false, results[1].first)
         assertEquals(1, results[1].second!!.code)
 
-        activity.mSettingApPer = SettingAdPer(0.6).apply { rewardedShow(true) }
+        activity.mSettingAdPer = SettingAdPer(0.6).apply { rewardedShow(true) }
         activity.showRewardedAd { earned, error -> results.add(earned to error) }
         assertEquals(3, results[2].second!!.code)
 

@@ -1,10 +1,9 @@
 package dradavex.whistlephonefinder.application.recorder
 
 /**
- * These are setting keys, not values; the "MIN_" prefix on the sample rate key does not appear in
- * the key string itself.
+ * These are setting keys, not values.
  */
-const val MIN_SAMPLE_RATE = "DetectionAPI.WavCalculator.sampleRate"
+const val SAMPLE_RATE = "DetectionAPI.WavCalculator.sampleRate"
 const val MIN_AMPLITUDE = "DetectionAPI.WavCalculator.minAmplitude"
 const val MAX_AMPLITUDE = "DetectionAPI.WavCalculator.maxAmplitude"
 const val MIN_DECIBEL = "DetectionAPI.WavCalculator.minDecibel"

@@ -190,7 +190,7 @@ class SettingMelody(
                     statePlayer = true
                 }
 
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
 
                 }
             }.start()

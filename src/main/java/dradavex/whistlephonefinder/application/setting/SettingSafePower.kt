@@ -10,7 +10,7 @@ class SettingSafePower(
 
     interface SafePowerContract{
         fun toggleSafePower()
-        fun switchSafePower(boolean: Boolean)
+        fun switchSafePower(enabled: Boolean)
     }
 
 }

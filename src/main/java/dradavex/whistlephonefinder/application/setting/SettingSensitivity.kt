@@ -9,9 +9,9 @@ class SettingSensitivity(
 ) : FloatMutableLiveDataSetting(setting, key, defaultSens) {
 
     interface SensitivityContract{
-        fun setSensitivity(volume: Float)
-        fun setSensitivity(volume: Int) {
-            setSensitivity(volume / 100f)
+        fun setSensitivity(sensitivity: Float)
+        fun setSensitivity(sensitivity: Int) {
+            setSensitivity(sensitivity / 100f)
         }
     }
 }

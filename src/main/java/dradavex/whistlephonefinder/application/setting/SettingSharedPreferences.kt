@@ -2,13 +2,13 @@ package dradavex.whistlephonefinder.application.setting
 
 import android.content.SharedPreferences
 
-class SettingSharedPreferences(private val SHARED_PREF: SharedPreferences): SettingContract {
+class SettingSharedPreferences(private val sharedPreferences: SharedPreferences): SettingContract {
     override fun get(key: String, defaultValue: String?): String? {
-        return SHARED_PREF.getString(key, defaultValue)
+        return sharedPreferences.getString(key, defaultValue)
     }
 
     override fun set(key: String, value: String?) {
-        val edit = SHARED_PREF.edit()
+        val edit = sharedPreferences.edit()
         value?.let {
             edit.putString(key, it)
         }

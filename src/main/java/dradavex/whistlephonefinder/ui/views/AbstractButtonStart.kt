@@ -63,7 +63,7 @@ abstract class AbstractButtonStart : ConstraintLayout {
         }
         if (toggle) {
             animationViewStart.playAnimation()
-            switch_(animationViewPower, true)
+            switch(animationViewPower, true)
             btnStart.setText(textStop)
             setColorRes(colorStop)
         } else {
@@ -71,7 +71,7 @@ abstract class AbstractButtonStart : ConstraintLayout {
             // Pausing alone would freeze the animation mid-frame; jumping to the end gives a fixed
             // resting pose.
             animationViewStart.progress = 1f
-            switch_(animationViewPower, false)
+            switch(animationViewPower, false)
             btnStart.setText(textStart)
             setColorRes(colorStart)
         }
@@ -103,7 +103,7 @@ abstract class AbstractButtonStart : ConstraintLayout {
         btnStart.setTextColor(colors)
     }
 
-    private fun switch_(animationView: LottieAnimationView, check: Boolean) {
+    private fun switch(animationView: LottieAnimationView, check: Boolean) {
         if (check) {
             // The power animation uses its second half for "on" and its first half for "off"; each
             // call plays only its half.

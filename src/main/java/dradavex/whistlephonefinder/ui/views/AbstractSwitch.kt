@@ -24,19 +24,19 @@ abstract class AbstractSwitch : ConstraintLayout {
     abstract val drawableOn: Int
     abstract val drawableOff: Int
 
-    fun switch_(check: Boolean) {
+    fun switch(check: Boolean) {
         // No-op when already in the requested state, so repeated calls do not replay animations.
         if (mIsSwitch != check) {
             animationView.speed = 1f
             // One repeat makes the animation play twice per change.
             animationView.repeatCount = 1
             animationView.playAnimation()
-            animationViewSwitch.switch_(check)
+            animationViewSwitch.switch(check)
             btnChoose.setImageResource(if (check) drawableOn else drawableOff)
             mIsSwitch = check
         }
     }
-    fun toggle(check: Boolean = !mIsSwitch) = switch_(check)
+    fun toggle(check: Boolean = !mIsSwitch) = switch(check)
 
     /**
      * Jumps the switch straight to its end frame without animating, for restoring state; 1 is on

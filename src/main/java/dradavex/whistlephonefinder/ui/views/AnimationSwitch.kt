@@ -19,7 +19,7 @@ class AnimationSwitch : LottieAnimationView {
      * 0.5..1 plays the "on" transition and 0..0.5 the "off" one; unlike AbstractSwitch it always
      * replays, even when unchanged.
      */
-    fun switch_(check: Boolean) {
+    fun switch(check: Boolean) {
         if (check) {
             setMinAndMaxProgress(0.5f, 1f)
             playAnimation()
@@ -29,5 +29,5 @@ class AnimationSwitch : LottieAnimationView {
         }
         mIsSwitch = check
     }
-    fun toggle(check: Boolean = !mIsSwitch) = switch_(check)
+    fun toggle(check: Boolean = !mIsSwitch) = switch(check)
 }

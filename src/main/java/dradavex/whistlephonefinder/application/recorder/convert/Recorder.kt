@@ -163,12 +163,12 @@ class Recorder(
     override val isPaused: Boolean
         get() = recorder.isPaused
 
-    private fun applySensitivity(it: Float) {
+    private fun applySensitivity(value: Float) {
 
         val pool = ArrayList<RecorderContract.RecorderSetting>()
         // The input is inverted, so a higher input lowers both the decibel threshold and the
         // interval.
-        val sensitivity = 1f - it
+        val sensitivity = 1f - value
 
         // Decibel range from the defaults, clamped to [10, 60]
         var minDB = 10.0

@@ -17,7 +17,7 @@ import su.telmetro.admoblib.adformat.rewarded.Rewarded
  */
 interface AdContract {
 
-    val mSettingApPer: SettingAdPer?
+    val mSettingAdPer: SettingAdPer?
     var mAdMobLib: AdMobLib?
 
     fun destroyAd(adContainerView: ViewGroup): Unit? =
@@ -35,9 +35,9 @@ interface AdContract {
 
     fun showInterstitialAd(callback: (() -> Unit)? = null) {
         // A null setting always lets the ad show; otherwise interstitial() must allow it.
-        if (mSettingApPer == null || mSettingApPer?.interstitial() == true) {
+        if (mSettingAdPer == null || mSettingAdPer?.interstitial() == true) {
             // The flag is set before showing and only cleared on dismiss or when no ad exists.
-            mSettingApPer?.interstitialShow(true)
+            mSettingAdPer?.interstitialShow(true)
             // With several interstitial formats registered, only the last one is shown.
             val interstitial = mAdMobLib?.adFormats?.filterIsInstance<Interstitial>()
                 ?.lastOrNull()
@@ -45,14 +45,14 @@ interface AdContract {
                 this as Activity, ReloadInterstitialAdListener(
                     activity = this,
                     callback = {
-                        mSettingApPer?.interstitialShow(false)
+                        mSettingAdPer?.interstitialShow(false)
                         callback?.invoke()
                     }
                 ))
             // No interstitial loaded means no dismiss event will come, so the flag is cleared and
             // the callback runs here instead.
             if (interstitial == null) {
-                mSettingApPer?.interstitialShow(false)
+                mSettingAdPer?.interstitialShow(false)
                 callback?.invoke()
             }
         } else {
@@ -61,14 +61,14 @@ interface AdContract {
     }
 
     fun showRewardedAd(callback: ((Boolean, AdError?) -> Unit)? = null) {
-        if (mSettingApPer == null || mSettingApPer?.rewarded() == true) {
-            mSettingApPer?.rewardedShow(true)
+        if (mSettingAdPer == null || mSettingAdPer?.rewarded() == true) {
+            mSettingAdPer?.rewardedShow(true)
             val rewarded = mAdMobLib?.adFormats?.filterIsInstance<Rewarded>()
                 ?.lastOrNull()
             rewarded?.show(
                 this as Activity, ReloadRewardedAdListener(activity = this@AdContract as Activity,
                     callback = { isUserEarnedReward: Boolean, error: AdError? ->
-                        mSettingApPer?.rewardedShow(false)
+                        mSettingAdPer?.rewardedShow(false)
 
                         callback?.invoke(isUserEarnedReward, error)
                     })
@@ -77,7 +77,7 @@ interface AdContract {
             // Without a rewarded ad the callback gets false with no error, as if no reward was
             // earned.
             if (rewarded == null) {
-                mSettingApPer?.rewardedShow(false)
+                mSettingAdPer?.rewardedShow(false)
                 callback?.invoke(false, null)
             }
         } else {

@@ -235,8 +235,8 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
         switchVibration(!settingViewModel.switchVibrationGet())
     }
 
-    override fun setSensitivity(volume: Float) {
-        settingViewModel.setSensitivity(volume)
+    override fun setSensitivity(sensitivity: Float) {
+        settingViewModel.setSensitivity(sensitivity)
     }
 
     override fun setTheme(item: SettingTheme.Item) {
@@ -247,10 +247,10 @@ interface SettingActivityContract : SettingFlashlight.FlashlightContract, Settin
         settingViewModel.setTheme(key)
     }
 
-    override fun switchSafePower(item: Boolean) {
+    override fun switchSafePower(enabled: Boolean) {
         // Only enabling is stored directly; disabling opens SafePowerActivity instead of changing
         // the setting here.
-        if (item) {
+        if (enabled) {
             settingViewModel.switchSafePower(true)
         } else {
             (this as Activity).navigate<SafePowerActivity>()

@@ -90,7 +90,7 @@ constructor(
         return enabled
     }
 
-    fun setSensitivity(volume: Float) = settingSensitivity.setValue(volume)
+    fun setSensitivity(sensitivity: Float) = settingSensitivity.setValue(sensitivity)
 
     fun setTheme(item: SettingTheme.Item) = settingTheme.setValue(item)
 

@@ -51,7 +51,7 @@ abstract class SettingsViewModel(
     /**
      * Plain current value of the sensitivity, unlike sensitivity, which is the observable.
      */
-    val sensitivity_2: Float get() = settingSensitivity.get()
+    val sensitivityValue: Float get() = settingSensitivity.get()
     /**
      * With no item the check falls to the setting's no-argument isPremium; a null item never
      * reaches the item overload.

@@ -43,7 +43,7 @@ class SelectionActivity : BaseActivity(R.layout.activity_selection), SettingActi
 
     override var mAdMobLib: AdMobLib? = null
     override var mExoPlayer: ExoPlayer? = null
-    override val mSettingApPer: SettingAdPer by inject()
+    override val mSettingAdPer: SettingAdPer by inject()
     //endregion
 
     private val adCloseView: AdCloseView? by bindNullable(R.id.ad_close_view)

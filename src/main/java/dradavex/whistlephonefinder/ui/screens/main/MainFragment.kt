@@ -173,13 +173,13 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
         }
 
         mainViewModel.vibrationSwitch.observe(viewLifecycleOwner) {
-            viewVibrationSwitch?.switch_(it)
+            viewVibrationSwitch?.switch(it)
             // The lock icon on the vibration switch is hidden only when that feature is premium.
             viewVibrationSwitch?.ivBlockAdsChoose?.visibility = if (mainViewModel.isPremiumVibration()) View.GONE else View.VISIBLE
         }
 
         mainViewModel.flashlightSwitch.observe(viewLifecycleOwner) {
-            viewFlashlightSwitch?.switch_(it)
+            viewFlashlightSwitch?.switch(it)
             // The lock icon on the flashlight switch is hidden only when that feature is premium.
             viewFlashlightSwitch?.ivBlockAdsChoose?.visibility = if (mainViewModel.isPremiumFlashlight()) View.GONE else View.VISIBLE
         }
@@ -289,13 +289,13 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
     }
 
     /**
-     * On release the arc jumps to sensitivity_2 rather than staying where the finger stopped. The
+     * On release the arc jumps to sensitivityValue rather than staying where the finger stopped. The
      * guard keeps that jump from being reported as a user change.
      */
     override fun onStopTrackingTouch(seekArc: AbstractSeekArc) {
         if (seekArc == saSensitivityChoose) {
             touch = false
-            saSensitivityChoose?.progress = mainViewModel.sensitivity_2
+            saSensitivityChoose?.progress = mainViewModel.sensitivityValue
             touch = true
         }
     }

@@ -41,7 +41,7 @@ class SettingVibration(
      * the selected state. The ad-block badge depends only on whether the item is premium, so it is
      * the same in both branches.
      */
-    private val flashlightObserver = Observer<dradavex.whistlephonefinder.application.setting.SettingVibration.Item> {
+    private val vibrationObserver = Observer<dradavex.whistlephonefinder.application.setting.SettingVibration.Item> {
         if (item == it) {
             ivInfo.setColorFilter(ContextCompat.getColor(context, R.color.buttons), PorterDuff.Mode.SRC_IN)
             tvInfo.text = getString(R.string.Settings_Selected, context)
@@ -73,7 +73,7 @@ class SettingVibration(
      * recycled view from acting for an item it no longer shows.
      */
     override fun onAttached(context: Context) {
-        setting.observeForever(flashlightObserver)
+        setting.observeForever(vibrationObserver)
         clContent.setOnClickListener {
             (context as? dradavex.whistlephonefinder.application.setting.SettingVibration.VibrationContract)?.let {
                 it.setVibration(item = item)
@@ -83,7 +83,7 @@ class SettingVibration(
 
     override fun onDetached(context: Context) {
         clContent.setOnClickListener(null)
-        setting.removeObserver(flashlightObserver)
+        setting.removeObserver(vibrationObserver)
     }
 
     private fun getColorFromAttr(
