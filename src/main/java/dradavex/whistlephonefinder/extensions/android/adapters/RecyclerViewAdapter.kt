@@ -19,10 +19,9 @@ open class RecyclerViewAdapter(
 
         // Resolves the key as a string resource name; falls back to the key itself
         protected fun getString(key: String, context: Context, vararg formatArgs: Any): String {
-            val (name, type) = key to "string"
             // getIdentifier returns 0 when no resource exists; both that and a missing Resources
             // give the raw key.
-            return when (val id = context.resources?.getIdentifier(name, type, context.packageName)) {
+            return when (val id = context.resources?.getIdentifier(key, "string", context.packageName)) {
                 null -> key
                 0 -> key
                 else -> context.getString(id, *formatArgs)
@@ -30,8 +29,7 @@ open class RecyclerViewAdapter(
         }
 
         protected fun getString(resId: Int, context: Context, vararg formatArgs: Any): String {
-            val text = context.getString(resId, *formatArgs)
-            return text
+            return context.getString(resId, *formatArgs)
         }
 
         open fun onBind(context: Context) {}

@@ -54,14 +54,14 @@ abstract class ItemsMutableLiveDataSetting<I>(
   /**
    * With duplicate names the last matching item wins.
    */
-  fun isItem(name: String): I? = items.findLast { it!!.name == name }
+  fun isItem(name: String): I? = items.findLast { it.name == name }
 
   fun isItem(item: I?): I? = items.findLast { it == item }
 
   /**
    * An unknown or missing stored name falls back to the first item; an empty items list throws.
    */
-  fun get(): I = value ?: setting.get(key)?.let { name -> items.findLast { item -> item!!.name == name } }
+  fun get(): I = value ?: setting.get(key)?.let { name -> items.findLast { item -> item.name == name } }
   ?: items[0]
 
 }

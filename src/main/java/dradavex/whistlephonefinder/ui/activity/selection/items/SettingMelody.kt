@@ -38,7 +38,7 @@ class SettingMelody(
     private val oldTvInfoTextColors = tvInfo.textColors
 
     private val melodyObserver = Observer<MelodySetting.Item> { item ->
-        if (if (this.item == item || parent == null && this.item.name == item.basicUniqueName) true else false) {
+        if (this.item == item || parent == null && this.item.name == item.basicUniqueName) {
             ivInfo.setColorFilter(ContextCompat.getColor(context, R.color.buttons), PorterDuff.Mode.SRC_IN)
             tvInfo.text = getString(R.string.Settings_Selected, context)
             tvInfo.setTextColor(getColorFromAttr(R.attr.colorSecondary))
