@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.ExoPlayer
 
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
 import dradavex.whistlephonefinder.application.model.DetectProbabilityData
 import dradavex.whistlephonefinder.application.recorder.RecorderContract
 import dradavex.whistlephonefinder.application.setting.SettingFlashlight
@@ -29,6 +30,7 @@ import dradavex.whistlephonefinder.application.setting.SettingVibration
 import dradavex.whistlephonefinder.extensions.android.service.BaseService
 import dradavex.whistlephonefinder.ui.activity.main.MainActivity
 import dradavex.whistlephonefinder.ui.activity.main.model.MainActivityScreenStatus
+import dradavex.whistlephonefinder.ui.screens.splash.SPLASH_TYPE_NULL
 
 import java.util.UUID
 
@@ -228,15 +230,12 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationManager.IMPORTANCE_MAX else NotificationCompat.PRIORITY_MAX
 
     override fun foregroundServiceType(): Int {
-        // R = 30
-        // Q = 29
-        // P = 28
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30 the microphone type is declared as well as media playback, since the
             // service records audio in the background.
             return ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE or ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
         } else {
             // Below API 29 the type argument is not used, so 0 is returned.
@@ -372,15 +371,13 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
      * does not overwrite extras or actions held by other notification PendingIntents.
      */
     private fun createContentIntent(requestCode: Int = UUID.randomUUID().hashCode()): PendingIntent {
-        val activityIntent: Intent
-        val pendingIntentFlags: Int
-        activityIntent = Intent(applicationContext, MainActivity::class.java)
+        val activityIntent = Intent(applicationContext, MainActivity::class.java)
         activityIntent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
-        // Screen status 3 is read by MainActivity through the "screen_status" extra.
-        activityIntent.putExtra("screen_status", 3)
+        // MainActivity reads the splash type from the SCREEN_STATUS extra.
+        activityIntent.putExtra(SCREEN_STATUS, SPLASH_TYPE_NULL)
         // FLAG_IMMUTABLE is added from API 23, the level where it was introduced; newer platforms
         // require explicit mutability.
-        pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -388,12 +385,10 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
     }
 
     private fun createContentIntentVibration(requestCode: Int = UUID.randomUUID().hashCode()): PendingIntent {
-        val activityIntent: Intent
-        val pendingIntentFlags: Int
-        activityIntent = Intent(applicationContext, MainActivity::class.java)
+        val activityIntent = Intent(applicationContext, MainActivity::class.java)
         activityIntent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
         activityIntent.action = MainActivityScreenStatus.FAST_VIBRATION.toString()
-        pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -401,12 +396,10 @@ class WhistlingService : BaseService(), RecorderContract.RecorderCallback {
     }
 
     private fun createContentIntentFlashlight(requestCode: Int = UUID.randomUUID().hashCode()): PendingIntent {
-        val activityIntent: Intent
-        val pendingIntentFlags: Int
-        activityIntent = Intent(applicationContext, MainActivity::class.java)
+        val activityIntent = Intent(applicationContext, MainActivity::class.java)
         activityIntent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
         activityIntent.action = MainActivityScreenStatus.FAST_FLASHLIGHT.toString()
-        pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else
             PendingIntent.FLAG_UPDATE_CURRENT

@@ -5,7 +5,12 @@ import dradavex.whistlephonefinder.application.model.DoubleSetting
 import dradavex.whistlephonefinder.application.model.FloatSetting
 import dradavex.whistlephonefinder.application.model.IntSetting
 import dradavex.whistlephonefinder.application.model.Premium
+import dradavex.whistlephonefinder.application.recorder.EVENT_TRIGGER_THRESHOLD
+import dradavex.whistlephonefinder.application.recorder.MAX_FREQUENCY
+import dradavex.whistlephonefinder.application.recorder.MIN_DECIBEL
+import dradavex.whistlephonefinder.application.recorder.MIN_FREQUENCY
 import dradavex.whistlephonefinder.application.recorder.RecorderContract
+import dradavex.whistlephonefinder.application.recorder.TIME_INTERVAL_MILLIS
 
 @Keep
 const val SAFE_POWER = false
@@ -45,15 +50,15 @@ const val CONTENT_FOR_SALE = "vip"
 
 /**
  * Detection parameters keyed by name. The whistle band is 1050 to 2200 Hz, and a sample is taken
- * every 400 ms. The key strings must match the names the recorder looks up.
+ * every 400 ms. The keys must match the names the recorder looks up.
  */
 @Keep
 val WHISTLING_DEFAULT_SETTING: List<RecorderContract.RecorderSetting> = listOf(
-    IntSetting("DetectionAPI.timeIntervalMillis", 400),
-    FloatSetting("DetectionAPI.eventTriggerThreshold", 1.0f),
-    DoubleSetting("DetectionAPI.WavCalculator.minDecibel", 10.0),
-    DoubleSetting("DetectionAPI.WavCalculator.minFrequency", 1050.0),
-    DoubleSetting("DetectionAPI.WavCalculator.maxFrequency", 2200.0))
+    IntSetting(TIME_INTERVAL_MILLIS, 400),
+    FloatSetting(EVENT_TRIGGER_THRESHOLD, 1.0f),
+    DoubleSetting(MIN_DECIBEL, 10.0),
+    DoubleSetting(MIN_FREQUENCY, 1050.0),
+    DoubleSetting(MAX_FREQUENCY, 2200.0))
 
 @Keep
 const val AUTOMATIC_DISPLAY_PAYWALL_DIALOG = true

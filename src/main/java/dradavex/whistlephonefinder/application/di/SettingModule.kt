@@ -1,9 +1,16 @@
 package dradavex.whistlephonefinder.application.di
 
 import android.content.Context
+import dradavex.whistlephonefinder.application.config.DEF_FLASHLIGHT
+import dradavex.whistlephonefinder.application.config.DEF_SENSITIVITY
+import dradavex.whistlephonefinder.application.config.DEF_VIBRATION
+import dradavex.whistlephonefinder.application.config.DEF_VOLUME
 import dradavex.whistlephonefinder.application.config.FLASHLIGHTS
+import dradavex.whistlephonefinder.application.config.INTERSTITIAL_AD_PER
 import dradavex.whistlephonefinder.application.config.MELODIES
 import dradavex.whistlephonefinder.application.config.PREMIUM
+import dradavex.whistlephonefinder.application.config.SAFE_POWER
+import dradavex.whistlephonefinder.application.config.SHARED_PREF
 import dradavex.whistlephonefinder.application.config.THEMES
 import dradavex.whistlephonefinder.application.config.VIBRATIONS
 import dradavex.whistlephonefinder.application.model.Premium
@@ -64,7 +71,7 @@ val settingModule = module {
     single {
         SettingSafePower(
             get(),
-            false
+            SAFE_POWER
         )
     }
 
@@ -75,7 +82,7 @@ val settingModule = module {
             get(),
             get(),
             get<CRC32>(),
-            false,
+            DEF_VIBRATION,
         )
     }
 
@@ -85,7 +92,7 @@ val settingModule = module {
             get(),
             get(),
             get<CRC32>(),
-            false,
+            DEF_FLASHLIGHT,
         )
     }
 
@@ -95,24 +102,24 @@ val settingModule = module {
             get(),
             get(),
             get<CRC32>(),
-            0.7f,
+            DEF_VOLUME,
         )
     }
 
     single { SettingSensitivity(
         get(),
-        0.5f
+        DEF_SENSITIVITY
     ) }
 
-    // Factory, not single: every request wraps the same private "data" preferences file in a new
+    // Factory, not single: every request wraps the same private preferences file in a new
     // SettingSharedPreferences.
     factory { SettingSharedPreferences(
-        androidContext().getSharedPreferences("data", Context.MODE_PRIVATE)
+        androidContext().getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE)
     ) }
 
     single {
         SettingAdPer(
-            interstitialAdPer = 0.6
+            interstitialAdPer = INTERSTITIAL_AD_PER
         )
     }
 

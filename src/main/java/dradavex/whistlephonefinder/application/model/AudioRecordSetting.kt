@@ -2,6 +2,7 @@ package dradavex.whistlephonefinder.application.model
 
 import android.media.AudioFormat
 import android.media.MediaRecorder
+import dradavex.whistlephonefinder.application.config.SAMPLE_RATE_DEFAULT
 import dradavex.whistlephonefinder.application.recorder.RecorderContract
 
 /**
@@ -10,7 +11,7 @@ import dradavex.whistlephonefinder.application.recorder.RecorderContract
 data class AudioRecordSetting(
     //источник записи
     var audioSource: Int = MediaRecorder.AudioSource.MIC,
-    var sampleRate: Int = 44100 / 2,
+    var sampleRate: Int = SAMPLE_RATE_DEFAULT,
     //количество каналов (моно или стерео)
     var channelConfig: Int = AudioFormat.CHANNEL_IN_MONO,
     //разрядность цифрового кодирования

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SYSTEM_BUTTON_BACK_DELAY
 import dradavex.whistlephonefinder.extensions.android.activity.toast
 import dradavex.whistlephonefinder.extensions.android.fragment.BaseFragment
 import dradavex.whistlephonefinder.ui.views.ButtonStartS
@@ -49,7 +50,7 @@ class TutorStep0Fragment :
             val toast = mToastExit
             if (toast != null) {
                 // A second back press within two seconds leaves the tutorial
-                if (System.currentTimeMillis() < mBackPressedTime + 2000) {
+                if (System.currentTimeMillis() < mBackPressedTime + SYSTEM_BUTTON_BACK_DELAY) {
                     toast.cancel()
                     val controller = findNavController()
                     if (controller.currentDestination?.id == R.id.nav_splash)
@@ -117,9 +118,9 @@ class TutorStep0Fragment :
 
         // Integer 40..75 divided by 100 gives progress from 0.40 to 0.75.
         saMusicChoose?.progress =
-            ((4 * 10)..(7 * 10 + 5)).random() / 100f
+            (40..75).random() / 100f
         saSensitivityChoose?.progress =
-            ((4 * 10)..(7 * 10 + 5)).random() / 100f
+            (40..75).random() / 100f
 
         if (timer == null) {
             timer?.cancel()

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SYSTEM_BUTTON_BACK_DELAY
 import dradavex.whistlephonefinder.extensions.android.activity.toast
 import dradavex.whistlephonefinder.extensions.android.fragment.BaseFragment
 import dradavex.whistlephonefinder.ui.views.ButtonStartS
@@ -40,7 +41,7 @@ class TutorStep1Fragment : BaseFragment(R.layout.fragment_tutor_step1) {
             override fun handleOnBackPressed() {
                 // A second press within 2000 ms of the toast being shown leaves the tutorial; the
                 // first press only shows the toast and records its time.
-                if (mToastExit != null && mBackPressedTime + 2000 > System.currentTimeMillis()) {
+                if (mToastExit != null && mBackPressedTime + SYSTEM_BUTTON_BACK_DELAY > System.currentTimeMillis()) {
                     mToastExit!!.cancel()
                     val controller = findNavController()
                     // Navigation happens only when the current destination is the splash; from any

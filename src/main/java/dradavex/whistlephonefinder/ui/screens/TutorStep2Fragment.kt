@@ -5,6 +5,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SYSTEM_BUTTON_BACK_DELAY
 import dradavex.whistlephonefinder.extensions.android.activity.toast
 import dradavex.whistlephonefinder.extensions.android.fragment.BaseFragment
 
@@ -27,7 +28,7 @@ class TutorStep2Fragment :
             override fun handleOnBackPressed() {
                 // A second press within two seconds leaves the tutorial
                 mToastExit?.let { toastExit ->
-                    if (mBackPressedTime + 2000 > System.currentTimeMillis()) {
+                    if (mBackPressedTime + SYSTEM_BUTTON_BACK_DELAY > System.currentTimeMillis()) {
                         toastExit.cancel()
                         with(findNavController()) {
                             currentDestination?.let {

@@ -3,7 +3,10 @@ package dradavex.whistlephonefinder.application.recorder.convert
 import androidx.lifecycle.Observer
 
 import dradavex.whistlephonefinder.application.config.WHISTLING_DEFAULT_SETTING
+import dradavex.whistlephonefinder.application.recorder.MAX_DECIBEL
+import dradavex.whistlephonefinder.application.recorder.MIN_DECIBEL
 import dradavex.whistlephonefinder.application.recorder.RecorderContract
+import dradavex.whistlephonefinder.application.recorder.TIME_INTERVAL_MILLIS
 import dradavex.whistlephonefinder.application.setting.SettingSensitivity
 
 import su.telmetro.recorder.extension.CallingClassGetTag
@@ -176,27 +179,27 @@ class Recorder(
         // Defaults can only narrow the range: a default minimum raises minDB and a default maximum
         // lowers maxDB.
         WHISTLING_DEFAULT_SETTING.filterIsInstance<DoubleSetting>()
-            .filter { setting -> setting.data != null && (setting.key == "DetectionAPI.WavCalculator.minDecibel" || setting.key == "DetectionAPI.WavCalculator.maxDecibel") }
+            .filter { setting -> setting.data != null && (setting.key == MIN_DECIBEL || setting.key == MAX_DECIBEL) }
             .forEach { setting ->
                 when (setting.key) {
-                    "DetectionAPI.WavCalculator.minDecibel" -> {
+                    MIN_DECIBEL -> {
                         if (minDB < setting.data!!) minDB = setting.data!!
                     }
-                    "DetectionAPI.WavCalculator.maxDecibel" -> {
+                    MAX_DECIBEL -> {
                         if (maxDB > setting.data!!) maxDB = setting.data!!
                     }
                 }
             }
         // This is a linear map over the range. For example, input 0.25 gives sensitivity 0.75 and
         // a threshold of 0.75 * (60 - 10) + 10 = 47.5 with the base bounds.
-        pool.add(DoubleSetting("DetectionAPI.WavCalculator.minDecibel", sensitivity * (maxDB - minDB) + minDB))
+        pool.add(DoubleSetting(MIN_DECIBEL, sensitivity * (maxDB - minDB) + minDB))
 
         val minInterval = 200
         val maxInterval = 600
         // Maps to 200..600 ms, truncated toward zero. For example, sensitivity 0.75 gives 300 +
         // 200 = 500.
         val timeIntervalMillis = (sensitivity * (maxInterval.toFloat() - minInterval)).toInt() + minInterval
-        pool.add(IntSetting("DetectionAPI.timeIntervalMillis", timeIntervalMillis))
+        pool.add(IntSetting(TIME_INTERVAL_MILLIS, timeIntervalMillis))
 
         // Passes through setSetting, so the values are converted to library types before being
         // applied.

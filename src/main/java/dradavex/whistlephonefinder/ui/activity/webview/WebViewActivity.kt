@@ -68,7 +68,7 @@ class WebViewActivity : AppCompatActivity() {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
 
         // Render priority only has an effect below API 18, so it is set just there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         }
 

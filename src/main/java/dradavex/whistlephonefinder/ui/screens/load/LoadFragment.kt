@@ -10,6 +10,8 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import dradavex.whistlephonefinder.R
 import dradavex.whistlephonefinder.application.App
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
+import dradavex.whistlephonefinder.application.config.SYSTEM_BUTTON_BACK_DELAY
 import dradavex.whistlephonefinder.extensions.android.activity.AdContract
 import dradavex.whistlephonefinder.extensions.android.activity.toast
 import dradavex.whistlephonefinder.extensions.android.fragment.BaseFragment
@@ -37,8 +39,8 @@ class LoadFragment : BaseFragment(R.layout.fragment_load) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A bundle without "screen_status" yields null here and the cast throws.
-        arguments?.let { bundle -> loadViewModel.setScreenStatus(bundle.get("screen_status") as LoadScreenStatus) }
+        // A bundle without SCREEN_STATUS yields null here and the cast throws.
+        arguments?.let { bundle -> loadViewModel.setScreenStatus(bundle.get(SCREEN_STATUS) as LoadScreenStatus) }
     }
 
     override fun afterCreateView() {
@@ -47,7 +49,7 @@ class LoadFragment : BaseFragment(R.layout.fragment_load) {
             override fun handleOnBackPressed() {
                 // A second press within two seconds closes the app
                 mToastExit?.let { toastExit ->
-                    if (mBackPressedTime + 2000 > System.currentTimeMillis()) {
+                    if (mBackPressedTime + SYSTEM_BUTTON_BACK_DELAY > System.currentTimeMillis()) {
                         toastExit.cancel()
                         activity?.finish()
                         return

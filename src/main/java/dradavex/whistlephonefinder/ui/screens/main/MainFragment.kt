@@ -9,6 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
 import dradavex.whistlephonefinder.application.model.Premium
 import dradavex.whistlephonefinder.application.setting.SettingFlashlight
 import dradavex.whistlephonefinder.application.setting.SettingMelody
@@ -25,6 +26,7 @@ import dradavex.whistlephonefinder.ui.activity.paywall.PaywallActivity
 import dradavex.whistlephonefinder.ui.activity.selection.SelectionActivity
 import dradavex.whistlephonefinder.ui.dialog.ExitDialog
 import dradavex.whistlephonefinder.ui.screens.main.model.MainScreenStatus
+import dradavex.whistlephonefinder.ui.screens.splash.SPLASH_TYPE_STEPS_NOT_SAVE
 import dradavex.whistlephonefinder.ui.views.AbstractSeekArc
 import dradavex.whistlephonefinder.ui.views.ButtonStart
 import dradavex.whistlephonefinder.ui.views.SeekArcMusic
@@ -58,9 +60,9 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // The "screen_status" argument must be a MainScreenStatus when arguments exist, or the
+            // The SCREEN_STATUS argument must be a MainScreenStatus when arguments exist, or the
             // cast throws. With no arguments the view model keeps its own status.
-            mainViewModel.setScreenStatus(it.get("screen_status") as MainScreenStatus)
+            mainViewModel.setScreenStatus(it.get(SCREEN_STATUS) as MainScreenStatus)
         }
     }
 
@@ -85,8 +87,8 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
         btnStart.setOnClickListener(this)
         viewVibrationSwitch?.setOnClickListener(this)
         viewFlashlightSwitch?.setOnClickListener(this)
-        (findViewById(R.id.btn_help) as ImageButton).setOnClickListener(this)
-        (findViewById(R.id.btn_settings) as ImageButton).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btn_help).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btn_settings).setOnClickListener(this)
 
         adCloseView?.setOnClickListener {
             (activity as? MainActivity)?.showPaywallDialog()
@@ -132,7 +134,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
                     btnStore.setImageResource(R.drawable.ic_melody)
                     btnStore.setOnClickListener {
                         (activity as? BaseActivity)?.let { baseActivity ->
-                            baseActivity.navigate<SelectionActivity>(action = "dradavex.whistlephonefinder.action.MUSIC")
+                            baseActivity.navigate<SelectionActivity>(action = SelectionActivity.ACTION_MELODY)
                             baseActivity.toast(R.string.Settings_MelodyDescription).show()
                         }
                     }
@@ -141,7 +143,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
                     btnMusicChoose.visibility = View.VISIBLE
                     btnMusicChoose.setOnClickListener {
                         (activity as? BaseActivity)?.let { baseActivity ->
-                            baseActivity.navigate<SelectionActivity>(action = "dradavex.whistlephonefinder.action.MUSIC")
+                            baseActivity.navigate<SelectionActivity>(action = SelectionActivity.ACTION_MELODY)
                             baseActivity.toast(R.string.Settings_MelodyDescription).show()
                         }
                     }
@@ -240,7 +242,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
                 // target screen as its argument.
                 findNavController().run {
                     if (currentDestination?.id == R.id.nav_main)
-                        navigate(R.id.action_mainFragment_to_splashFragment, bundleOf("screen_status" to 2))
+                        navigate(R.id.action_mainFragment_to_splashFragment, bundleOf(SCREEN_STATUS to SPLASH_TYPE_STEPS_NOT_SAVE))
                 }
             }
             R.id.ll_vibration_choose,
@@ -321,7 +323,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
             if (granted) {
                 try {
                     Intent(activity, WhistlingService::class.java).apply {
-                        action = "ACTION_START_RECORDING_SERVICE"
+                        action = WhistlingService.ACTION_START_RECORDING_SERVICE
                         activity?.startService(this)
                     }
                 } catch (e: Exception) {
@@ -333,12 +335,11 @@ class MainFragment : BaseFragment(R.layout.fragment_main),
     }
 
     /**
-     * Stopping also goes through startService. The service tells start from stop by the action
-     * string, so both strings must match what WhistlingService checks.
+     * Stopping also goes through startService. The service tells start from stop by the action.
      */
     private fun stopService() {
         Intent(activity, WhistlingService::class.java).apply {
-            action = "ACTION_STOP_RECORDING_SERVICE"
+            action = WhistlingService.ACTION_STOP_RECORDING_SERVICE
             activity?.startService(this)
         }
     }

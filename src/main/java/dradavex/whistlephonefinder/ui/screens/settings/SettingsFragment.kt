@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
 import dradavex.whistlephonefinder.application.model.Premium
 import dradavex.whistlephonefinder.extensions.android.activity.AdContract
 import dradavex.whistlephonefinder.extensions.android.activity.BaseActivity
@@ -37,9 +38,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         super.onCreate(savedInstanceState)
 
         if (arguments != null) {
-            // The cast fails if "screen_status" is missing or not a SettingsScreenStatus whenever
+            // The cast fails if SCREEN_STATUS is missing or not a SettingsScreenStatus whenever
             // any arguments bundle is present.
-            settingsViewModel.setScreenStatus(arguments?.get("screen_status") as SettingsScreenStatus)
+            settingsViewModel.setScreenStatus(arguments?.get(SCREEN_STATUS) as SettingsScreenStatus)
         }
     }
 

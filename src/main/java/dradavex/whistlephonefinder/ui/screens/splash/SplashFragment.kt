@@ -14,6 +14,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
 import org.koin.android.ext.android.getKoin
 import org.koin.android.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -38,8 +39,8 @@ class SplashFragment: Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // A missing "screen_status" key yields 0, which is SPLASH_TYPE_LOAD.
-            splashViewModel.type = it.getInt("screen_status")
+            // A missing SCREEN_STATUS key yields 0, which is SPLASH_TYPE_LOAD.
+            splashViewModel.type = it.getInt(SCREEN_STATUS)
         }
     }
 

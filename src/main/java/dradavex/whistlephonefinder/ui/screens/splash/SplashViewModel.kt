@@ -60,20 +60,20 @@ class SplashViewModel(val setting: SettingContract) : ViewModel(),
     }
     val screens: LiveData<List<Class<out Fragment>>> = _screens
 
-    fun step(it: Int) {
-        _step.value = it
+    fun step(position: Int) {
+        _step.value = position
     }
 
-    var type = 0
+    var type = SPLASH_TYPE_LOAD
         set(value) {
             field = value
-            // Every type except 2 turns saving back on, so progress written after type 2 resumes
-            // once the type changes.
+            // Every type except SPLASH_TYPE_STEPS_NOT_SAVE turns saving back on, so progress
+            // written after that type resumes once the type changes.
             stepSave = true
             when (value) {
-                0 -> _screens.value = loadScreens
-                1 -> _screens.value = stepsScreens
-                2 -> {
+                SPLASH_TYPE_LOAD -> _screens.value = loadScreens
+                SPLASH_TYPE_STEPS -> _screens.value = stepsScreens
+                SPLASH_TYPE_STEPS_NOT_SAVE -> {
                     // Saving is switched off before the reset, so the zero is not written over the
                     // stored step.
                     stepSave = false
@@ -81,7 +81,7 @@ class SplashViewModel(val setting: SettingContract) : ViewModel(),
                     _screens.value = stepsScreens
                 }
                 // An empty list means no screens to show.
-                3 -> _screens.value = listOf()
+                SPLASH_TYPE_NULL -> _screens.value = listOf()
 
             }
         }

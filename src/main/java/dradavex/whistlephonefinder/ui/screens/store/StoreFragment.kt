@@ -7,10 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
+import com.android.billingclient.api.BillingClient
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.yandex.metrica.YandexMetrica
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
 import dradavex.whistlephonefinder.application.config.WebViewScreenStatus
 import dradavex.whistlephonefinder.extensions.android.activity.BaseActivity
 import dradavex.whistlephonefinder.extensions.android.activity.navigate
@@ -37,11 +39,10 @@ class StoreFragment : BaseFragment(R.layout.fragment_store) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // The cast is unchecked. Arguments without a "screen_status" entry, or holding another
+            // The cast is unchecked. Arguments without a SCREEN_STATUS entry, or holding another
             // type, throw here. With no arguments bundle at all, the view model keeps its own
             // starting status.
-            val extra = it["screen_status"] as StoreScreenStatus
-            storeViewModel.setScreenStatus(extra)
+            storeViewModel.setScreenStatus(it[SCREEN_STATUS] as StoreScreenStatus)
         }
     }
 
@@ -124,7 +125,7 @@ class StoreFragment : BaseFragment(R.layout.fragment_store) {
                     // This pushes the error back into the view model right after it is shown. The
                     // view model's handling of that value decides whether the status changes
                     // again.
-                    storeViewModel.billingError = 1
+                    storeViewModel.billingError = BillingClient.BillingResponseCode.USER_CANCELED
                     findNavController().let {
                         val destinationId = it.currentDestination?.id
                         if (destinationId != null && destinationId == R.id.nav_store) {

@@ -3,6 +3,7 @@ package dradavex.whistlephonefinder.ui.activity.selection.di
 import android.content.Context
 import android.view.View
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.ui.activity.selection.SelectionActivity
 import dradavex.whistlephonefinder.extensions.android.adapters.RecyclerViewAdapter
 import dradavex.whistlephonefinder.ui.activity.selection.SelectionActivityViewModel
 import dradavex.whistlephonefinder.ui.activity.selection.items.SettingFlashlight
@@ -30,7 +31,7 @@ val selectionActivityModule = module {
     // The caller must pass the parent string as a Koin parameter; an item is listed when its
     // parent matches it or when it is itself the item with that name, so the parent row appears
     // alongside its children.
-    factory<List<RecyclerViewAdapter.Item>>(named("dradavex.whistlephonefinder.action.MUSIC")) { (parent: String?) ->
+    factory<List<RecyclerViewAdapter.Item>>(named(SelectionActivity.ACTION_MELODY)) { (parent: String?) ->
         val settingMelody: ApplicationSettingMelody = get()
 
         mutableListOf<RecyclerViewAdapter.Item>().apply {
@@ -60,7 +61,7 @@ val selectionActivityModule = module {
 
     // Unlike the MUSIC list, this takes no parameter and lists every flashlight item unfiltered,
     // in the order the settings expose them.
-    factory<List<RecyclerViewAdapter.Item>>(named("dradavex.whistlephonefinder.action.FLASHLIGHT")) {
+    factory<List<RecyclerViewAdapter.Item>>(named(SelectionActivity.ACTION_FLASHLIGHT)) {
         val settingFlashlight: ApplicationSettingFlashlight = get()
 
         mutableListOf<RecyclerViewAdapter.Item>().apply {
@@ -85,7 +86,7 @@ val selectionActivityModule = module {
 
     // Same shape as the flashlight list: one row per vibration item, all using the shared main
     // setting layout.
-    factory<List<RecyclerViewAdapter.Item>>(named("dradavex.whistlephonefinder.action.VIBRATION")) {
+    factory<List<RecyclerViewAdapter.Item>>(named(SelectionActivity.ACTION_VIBRATION)) {
         val settingVibration: ApplicationSettingVibration = get()
 
         mutableListOf<RecyclerViewAdapter.Item>().apply {
@@ -110,7 +111,7 @@ val selectionActivityModule = module {
 
     // Only items named exactly "Theme Light" or "Theme Black" produce a row, each with its own
     // layout; any other theme name is silently dropped, so a new theme needs its own branch here.
-    factory<List<RecyclerViewAdapter.Item>>(named("dradavex.whistlephonefinder.action.THEME")) {
+    factory<List<RecyclerViewAdapter.Item>>(named(SelectionActivity.ACTION_THEME)) {
         val settingTheme: ApplicationSettingTheme = get()
 
         mutableListOf<RecyclerViewAdapter.Item>().apply {

@@ -86,7 +86,7 @@ class SettingsFlashlight(
                 when (sSwitch.isChecked) {
                     true -> {
                         (context as? BaseActivity)?.navigate<SelectionActivity>({
-                            action = "dradavex.whistlephonefinder.action.FLASHLIGHT"
+                            action = SelectionActivity.ACTION_FLASHLIGHT
                         })
                     }
                     false -> {
@@ -102,7 +102,7 @@ class SettingsFlashlight(
             }
             clContentChoose -> {
                 (context as? BaseActivity)?.navigate<SelectionActivity>({
-                    action = "dradavex.whistlephonefinder.action.FLASHLIGHT"
+                    action = SelectionActivity.ACTION_FLASHLIGHT
                 })
             }
             else -> { }

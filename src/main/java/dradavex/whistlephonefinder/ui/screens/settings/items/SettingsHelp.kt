@@ -7,11 +7,13 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import dradavex.whistlephonefinder.R
+import dradavex.whistlephonefinder.application.config.SCREEN_STATUS
 import dradavex.whistlephonefinder.extensions.android.adapters.RecyclerViewAdapter
 import dradavex.whistlephonefinder.ui.activity.main.MainActivity
+import dradavex.whistlephonefinder.ui.screens.splash.SPLASH_TYPE_STEPS_NOT_SAVE
 
 /**
- * Help row; a tap opens the splash destination with screen_status 2.
+ * Help row; a tap opens the tutorial steps, without saving their progress.
  */
 class SettingsHelp(itemView: View): RecyclerViewAdapter.ItemHolder(itemView) {
 
@@ -30,7 +32,7 @@ class SettingsHelp(itemView: View): RecyclerViewAdapter.ItemHolder(itemView) {
         clContent.setOnClickListener {
             (context as? MainActivity)?.navigate(
                 destination = R.id.nav_splash,
-                bundle = Bundle().apply { putInt("screen_status", 2) }
+                bundle = Bundle().apply { putInt(SCREEN_STATUS, SPLASH_TYPE_STEPS_NOT_SAVE) }
             )
         }
     }

@@ -74,7 +74,7 @@ class SettingsMelody(
         when (v) {
             clContent, clContentChoose -> {
                 (context as? BaseActivity)?.navigate<SelectionActivity>({
-                    action = "dradavex.whistlephonefinder.action.MUSIC"
+                    action = SelectionActivity.ACTION_MELODY
                 })
             }
             else -> { }

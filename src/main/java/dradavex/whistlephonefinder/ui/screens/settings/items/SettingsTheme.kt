@@ -32,7 +32,7 @@ class SettingsTheme(private val context: Context, itemView: View) : RecyclerView
         when (v) {
             // Only a context that is a BaseActivity can navigate; any other context makes the tap
             // do nothing.
-            clContent -> (context as? BaseActivity)?.let { activity -> activity.navigate<SelectionActivity>("dradavex.whistlephonefinder.action.THEME") }
+            clContent -> (context as? BaseActivity)?.let { activity -> activity.navigate<SelectionActivity>(SelectionActivity.ACTION_THEME) }
         }
     }
 

@@ -70,7 +70,7 @@ class SettingsVibration(
                 // With vibration on, a row tap opens the pattern selection; with it off, the tap
                 // only tries to turn vibration on.
                 when (sSwitch.isChecked) {
-                    true -> (context as? BaseActivity)?.let { activity -> activity.navigate<SelectionActivity>("dradavex.whistlephonefinder.action.VIBRATION") }
+                    true -> (context as? BaseActivity)?.let { activity -> activity.navigate<SelectionActivity>(SelectionActivity.ACTION_VIBRATION) }
                     else -> {
                         (context as? SettingVibration.VibrationContract)?.switchVibration(!sSwitch.isChecked)
                         // Resets the switch to the stored value, so it shows the old state if
@@ -80,7 +80,7 @@ class SettingsVibration(
                     }
                 }
             }
-            clContentChoose -> (context as? BaseActivity)?.let { activity -> activity.navigate<SelectionActivity>("dradavex.whistlephonefinder.action.VIBRATION") }
+            clContentChoose -> (context as? BaseActivity)?.let { activity -> activity.navigate<SelectionActivity>(SelectionActivity.ACTION_VIBRATION) }
         }
     }
 
