@@ -24,9 +24,9 @@ open class Setting : SettingContract {
      */
     var callback: SettingContract?
         get() = callbacks[tag]
-        set(recorderCallback) {
-            recorderCallback?.let { registerCallback(it) }
-            recorderCallback ?: run {
+        set(value) {
+            value?.let { registerCallback(it) }
+            value ?: run {
                 unregisterCallback()
             }
         }

@@ -22,8 +22,8 @@ class SettingAdPer(private val interstitialAdPer: Double) {
         // After any counted request, an ad is shown whenever the showed ratio of the earlier
         // requests is below interstitialAdPer, e.g. 1 of 4 gives 0.25 < 0.5, so it is shown.
         val interstitialShowed = if (countInterstitialAds > 0) {
-            val cc = countInterstitialShowedAds / countInterstitialAds.toDouble()
-            cc < interstitialAdPer || !(interstitialAdPer - cc < 0.1) && (0..100).random()
+            val showedRatio = countInterstitialShowedAds / countInterstitialAds.toDouble()
+            showedRatio < interstitialAdPer || !(interstitialAdPer - showedRatio < 0.1) && (0..100).random()
                 .div(100.0) <= interstitialAdPer
         } else (0..100).random().div(100.0) <= interstitialAdPer
         if (interstitialShowed) {
@@ -68,12 +68,12 @@ class SettingAdPer(private val interstitialAdPer: Double) {
             countRewardedAds += 1
         }
         // Rewarded requests are allowed exactly when no show window is active.
-        val interstitialShowed = !show
-        if (interstitialShowed) {
+        val rewardedShowed = !show
+        if (rewardedShowed) {
             countShowedAds += 1
             countRewardedShowedAds += 1
         }
-        return interstitialShowed
+        return rewardedShowed
     }
 
     fun rewardedShow(show: Boolean) {
