@@ -79,8 +79,7 @@ class Banner(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
       }
       // Throws if no request has been prepared by the base class; isInit() passing is assumed to
       // guarantee one.
-      val aRequest = mAdRequest!!
-      adView.loadAd(aRequest)
+      adView.loadAd(mAdRequest!!)
       return Item(adView).also {
         // Each call registers a new entry under a random key, so initialising the same AdView
         // twice tracks it twice.
@@ -138,17 +137,17 @@ class Banner(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
       var bannerAdUnitId: String? = this.keyId
 
       // only arguments after the Banner class marker are taken into account
-      var isInit = false
+      var isFormatArgs = false
       formatArgs.forEach {
         when {
           // The Banner class marker must come before the values it enables; any AdView, ViewGroup,
           // String or AdListener seen earlier is ignored, and a later value of the same type
           // overwrites an earlier one.
-          it == Banner::class -> isInit = true
-          it is AdView -> { if (isInit) adView = it }
-          it is ViewGroup -> { if (isInit) viewGroup = it }
-          it is String -> { if (isInit) bannerAdUnitId = it }
-          it is AdListener -> { if (isInit) this.listener = it }
+          it == Banner::class -> isFormatArgs = true
+          it is AdView -> { if (isFormatArgs) adView = it }
+          it is ViewGroup -> { if (isFormatArgs) viewGroup = it }
+          it is String -> { if (isFormatArgs) bannerAdUnitId = it }
+          it is AdListener -> { if (isFormatArgs) this.listener = it }
         }
       }
 
@@ -316,7 +315,7 @@ class Banner(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
   @Suppress("DEPRECATION")
   @SuppressLint("ObsoleteSdkInt")
   private fun getWindowPixels(activity: Activity): Float =
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       activity.windowManager.currentWindowMetrics.let {
         // System bar insets are subtracted so the width matches the area the content can use.
         it.bounds.width() -

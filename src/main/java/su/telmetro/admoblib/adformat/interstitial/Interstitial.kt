@@ -45,7 +45,7 @@ class Interstitial(
             return
 
         /* Проверяем доступ WebView к разным директориям */
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From API 28 a secondary process must give WebView its own data directory suffix;
             // sharing the main process directory fails, so the suffix is the process name.
             val processName = Application.getProcessName()
@@ -118,7 +118,7 @@ class Interstitial(
             return false
 
         /* Временные параметры */
-        var fBlockId: Boolean = false
+        var isFormatArgs: Boolean = false
         // Defaults to keyId when the args contain no marked block id.
         var blockId: String? = keyId
         var callBack: FullScreenContentCallback? = null
@@ -128,11 +128,11 @@ class Interstitial(
                 // The class token Interstitial::class opens a group; following String and callback
                 // args apply only while the flag is set, and any other value closes the group. For
                 // example (Interstitial::class, "id", cb) selects "id" and cb.
-                Interstitial::class -> fBlockId = true
-                is String -> if(fBlockId) blockId = arg
-                is FullScreenContentCallback -> if(fBlockId) callBack = arg
+                Interstitial::class -> isFormatArgs = true
+                is String -> if(isFormatArgs) blockId = arg
+                is FullScreenContentCallback -> if(isFormatArgs) callBack = arg
 
-                else -> fBlockId = false
+                else -> isFormatArgs = false
             }
         }
 
@@ -211,8 +211,8 @@ class Interstitial(
             /* Отсутствует блок ID */
             listener?.onAdFailedToShowFullScreenContent(
                 LoadAdError(
-                    if(isLoaded(interstitialAdId)) 1 /* Неверный запрос реклам */
-                    else 100 /* Ad Inspector failed to load. */,
+                    if(isLoaded(interstitialAdId)) AdMobLibContract.ERROR_CODE_FAILED_TO_LOAD /* Неверный запрос реклам */
+                    else AdMobLibContract.ERROR_CODE_LOADING /* Ad Inspector failed to load. */,
                     "Ad inspector failed to load.",
                     interstitialAdId ?: "",
                     null, null /* Игнорируем */

@@ -24,20 +24,20 @@ class Native(var keyId: String? = null) : DataAdMob(),
         if (isInit()) {
             var keyId: Any? = keyId
             var countAd = 0
-            var format = false
+            var isFormatArgs = false
             formatArgs.forEach {
                 when {
                     // Passing Native::class starts this format's arguments with a default count of
                     // 1; any unrecognised argument ends them, so later strings, ints and listeners
                     // are ignored.
                     it == Native::class -> {
-                        format = true
+                        isFormatArgs = true
                         countAd = 1
                     }
-                    it is String -> if (format) keyId = it
-                    it is Int -> if (format) countAd = it
-                    it is AdListener -> if (format) listener = it
-                    else -> format = false
+                    it is String -> if (isFormatArgs) keyId = it
+                    it is Int -> if (isFormatArgs) countAd = it
+                    it is AdListener -> if (isFormatArgs) listener = it
+                    else -> isFormatArgs = false
                 }
             }
 

@@ -23,7 +23,7 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
         if (isInit() && !mMapRewardedAd.containsKey(rewardedId)) {
             // From API 28, WebView data can't be shared between processes, so a process other than
             // the main one gets its own directory suffix.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val processName = Application.getProcessName()
                 if (activity.packageName != processName) {
                     // Once a WebView runs in this process the suffix is set and can't be set again.
@@ -61,17 +61,17 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
 
     override fun init(activity: Activity, vararg formatArgs: Any?): Boolean {
         if (isInit()) {
-            var isLibrary = false
+            var isFormatArgs = false
             var rewardId = keyId
             var listener: FullScreenContentCallback? = null
 
             // Only arguments that follow Rewarded::class apply; any other argument ends that run
             formatArgs.forEach {
                 when (it) {
-                    Rewarded::class -> isLibrary = true
-                    is String -> if (isLibrary) rewardId = it
-                    is FullScreenContentCallback -> if (isLibrary) listener = it
-                    else -> isLibrary = false
+                    Rewarded::class -> isFormatArgs = true
+                    is String -> if (isFormatArgs) rewardId = it
+                    is FullScreenContentCallback -> if (isFormatArgs) listener = it
+                    else -> isFormatArgs = false
                 }
             }
 
@@ -98,32 +98,32 @@ class Rewarded(var keyId: String? = null) : DataAdMob(), AdMobLibContract {
 
     fun show(activity: Activity, listener: OnUserEarnedRewardListener? = null, key: String? = null) {
         // With no key, the last loaded id in the map's insertion order is shown.
-        val state = key ?: mMapRewardedAd.filterValues { it != null }.keys.lastOrNull()
+        val rewardedId = key ?: mMapRewardedAd.filterValues { it != null }.keys.lastOrNull()
 
         (listener as? ReloadRewardedAdListener)?.let {
             if (it.rewardedAd == null)
                 it.rewardedAd = this
-            if (it.rewardedId.isEmpty() && state != null)
-                it.rewardedId = state
+            if (it.rewardedId.isEmpty() && rewardedId != null)
+                it.rewardedId = rewardedId
         }
 
         // Code 1 means the id has no pending load. Code 100 means a load for it is still in
         // flight.
-        if (mMapRewardedAd[state] == null)
+        if (mMapRewardedAd[rewardedId] == null)
             (listener as? FullScreenContentCallback)?.onAdFailedToShowFullScreenContent(
                     LoadAdError(
-                            if (isLoaded(state)) 1 else 100,
+                            if (isLoaded(rewardedId)) AdMobLibContract.ERROR_CODE_FAILED_TO_LOAD else AdMobLibContract.ERROR_CODE_LOADING,
                             "Ad inspector failed to load.",
-                            state ?: "",
+                            rewardedId ?: "",
                             null,
                             null
                     )
             )
 
-        mMapRewardedAd[state]?.let {
+        mMapRewardedAd[rewardedId]?.let {
             // The entry is removed before showing, so each loaded ad is shown at most once. The
             // next ad needs another init call.
-            mMapRewardedAd.remove(state)
+            mMapRewardedAd.remove(rewardedId)
 
             if (listener is FullScreenContentCallback)
                 it.fullScreenContentCallback = listener
