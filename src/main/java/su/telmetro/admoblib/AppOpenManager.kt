@@ -145,7 +145,7 @@ class AppOpenManager(
 
         } else {
             if (isDebug) {
-                Log.e(logTag, "Can not show ad.");
+                Log.e(logTag, "Can not show ad.")
             }
             // A failed show attempt requests an ad for the next start.
             fetchAd()

@@ -22,16 +22,15 @@ class GDPR {
          * Consent is read on every call, so each request reflects the latest stored status.
          */
         fun getAdRequest(context: Context): AdRequest {
-            val adRequest = AdRequest.Builder()
+            return AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter::class.java, getBundleAd(context))
                 .build()
-            return adRequest
         }
 
         fun getBundleAd(context: Context): Bundle {
             val extras = Bundle()
-            val consentStatus = ConsentInformation.getInstance(context)
-            if (consentStatus.getConsentStatus() === ConsentStatus.NON_PERSONALIZED) {
+            val consentInformation = ConsentInformation.getInstance(context)
+            if (consentInformation.getConsentStatus() === ConsentStatus.NON_PERSONALIZED) {
                 // Only the NON_PERSONALIZED status adds "npa" = "1", which tells the AdMob adapter
                 // to serve non-personalized ads. Other statuses, UNKNOWN included, leave the
                 // bundle empty.

@@ -43,8 +43,8 @@ public class DefaultBillingClientStateListener implements BillingClientStateList
 
   @Override
   public void onBillingServiceDisconnected() {
-    // The disconnect callback carries no BillingResult, so one is built with code -1 to route the
-    // loss through the same error path.
-    mBillingProcessor.onBillingError(BillingResult.newBuilder().setResponseCode(-1).setDebugMessage("Billing Service Disconnected").build());
+    // The disconnect callback carries no BillingResult, so one is built with SERVICE_DISCONNECTED
+    // to route the loss through the same error path.
+    mBillingProcessor.onBillingError(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).setDebugMessage("Billing Service Disconnected").build());
   }
 }

@@ -41,7 +41,7 @@ open class ReloadInterstitialAdListener(
      **/
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         /* Сохраняем полученную ошибку загрузки */
-        interstitialAd?.setAdError(adError);
+        interstitialAd?.setAdError(adError)
         // The error is recorded even when the guard has already fired.
         if(mInvoke) {
             /* Отключаем дополнительный вызов по callback */
