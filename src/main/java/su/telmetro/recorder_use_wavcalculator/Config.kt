@@ -19,4 +19,4 @@ const val MAX_DECIBEL = TAG+"maxDecibel"
 const val MIN_DECIBEL = TAG+"minDecibel"
 
 // int
-const val MIN_SAMPLE_RATE = TAG+"sampleRate"
+const val SAMPLE_RATE = TAG+"sampleRate"

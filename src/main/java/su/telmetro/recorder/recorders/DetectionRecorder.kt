@@ -1,7 +1,10 @@
 package su.telmetro.recorder.recorders
 
 import su.telmetro.recorder.DetectionContract
+import su.telmetro.recorder.EVENT_TRIGGER_THRESHOLD
 import su.telmetro.recorder.RecorderContract
+import su.telmetro.recorder.TAG
+import su.telmetro.recorder.TIME_INTERVAL_MILLIS
 import su.telmetro.recorder.extension.ExtensionRecorder
 import su.telmetro.recorder.model.CalculatedWavData
 import su.telmetro.recorder.model.DetectProbabilityData
@@ -55,18 +58,18 @@ open class DetectionRecorder : ExtensionRecorder {
         } ?: throw UnsupportedOperationException("DetectionSetting is empty!")
 
         settings.filterIsInstance<IntSetting>().filter {
-            it.key.startsWith("DetectionAPI.")
+            it.key.startsWith(TAG)
         }.forEach {
-            if (it.key == "DetectionAPI.timeIntervalMillis") {
+            if (it.key == TIME_INTERVAL_MILLIS) {
                 // A null value falls back to 200 ms. Keys with the prefix but another name are
                 // ignored.
                 this.detectionSetting.timeIntervalMillis = (it.data ?: 200)
             }
         }
         settings.filterIsInstance<FloatSetting>().filter {
-            it.key.startsWith("DetectionAPI.")
+            it.key.startsWith(TAG)
         }.forEach {
-            if (it.key == "DetectionAPI.eventTriggerThreshold") {
+            if (it.key == EVENT_TRIGGER_THRESHOLD) {
                 this.detectionSetting.eventTriggerThreshold = (it.data ?: 0.6f)
             }
         }
@@ -128,18 +131,18 @@ open class DetectionRecorder : ExtensionRecorder {
             super.setting = value
             value?.let {
                 it.filterIsInstance<IntSetting>().filter {
-                    it.key.startsWith("DetectionAPI.")
+                    it.key.startsWith(TAG)
                 }.forEach {
-                    if (it.key == "DetectionAPI.timeIntervalMillis") {
+                    if (it.key == TIME_INTERVAL_MILLIS) {
                         this.detectionSetting.timeIntervalMillis = (it.data ?: 200)
                     }
                 }
             }
             value?.let {
                 it.filterIsInstance<FloatSetting>().filter {
-                    it.key.startsWith("DetectionAPI.")
+                    it.key.startsWith(TAG)
                 }.forEach {
-                    if (it.key == "DetectionAPI.eventTriggerThreshold") {
+                    if (it.key == EVENT_TRIGGER_THRESHOLD) {
                         this.detectionSetting.eventTriggerThreshold = (it.data ?: 0.6f)
                     }
                 }

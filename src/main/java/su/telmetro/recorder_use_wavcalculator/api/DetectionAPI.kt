@@ -13,7 +13,7 @@ import su.telmetro.recorder_use_wavcalculator.MAX_FREQUENCY
 import su.telmetro.recorder_use_wavcalculator.MIN_AMPLITUDE
 import su.telmetro.recorder_use_wavcalculator.MIN_DECIBEL
 import su.telmetro.recorder_use_wavcalculator.MIN_FREQUENCY
-import su.telmetro.recorder_use_wavcalculator.MIN_SAMPLE_RATE
+import su.telmetro.recorder_use_wavcalculator.SAMPLE_RATE
 import su.telmetro.recorder_use_wavcalculator.TAG
 
 /**
@@ -38,7 +38,7 @@ open class DetectionAPI(override var detectionCallback: DetectionContract.Detect
             return if (settings.size>0) settings.toList() else null
         }
         set(settings) {
-            // Only the last AudioRecordSetting is used; a MIN_SAMPLE_RATE IntSetting applied below
+            // Only the last AudioRecordSetting is used; a SAMPLE_RATE IntSetting applied below
             // overrides it.
             settings?.filterIsInstance<AudioRecordSetting>()?.lastOrNull()?.let { setting ->
                 detectionAPI.sampleRate = setting.sampleRate
@@ -50,7 +50,7 @@ open class DetectionAPI(override var detectionCallback: DetectionContract.Detect
                     MIN_AMPLITUDE -> detectionAPI.minAmplitude = setting.data?:Int.MIN_VALUE
                     MAX_AMPLITUDE -> detectionAPI.maxAmplitude = setting.data?:Int.MAX_VALUE
 
-                    MIN_SAMPLE_RATE -> setting.data?.let { detectionAPI.sampleRate = it }
+                    SAMPLE_RATE -> setting.data?.let { detectionAPI.sampleRate = it }
                 }
             }
             settings?.filterIsInstance<DoubleSetting>()?.filter { it.key.startsWith(TAG) }?.forEach { setting ->
@@ -71,11 +71,10 @@ open class DetectionAPI(override var detectionCallback: DetectionContract.Detect
      */
     override fun isDetect(log: RecorderContract.LogData) {
         if (detectionCallback != null && log is WavData) {
-            val data = log as WavData
-            val detect = detectionAPI.isDetect(data.bytes)
+            val detect = detectionAPI.isDetect(log.bytes)
             // Amplitude, decibel and frequency are read after isDetect, so they belong to this
             // chunk.
-            detectionCallback?.onProgress(CalculatedWavData(data, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect))
+            detectionCallback?.onProgress(CalculatedWavData(log, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect))
         }
     }
 
