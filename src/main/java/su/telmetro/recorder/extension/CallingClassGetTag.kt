@@ -23,7 +23,7 @@ interface CallingClassGetTag {
         // whole string is kept.
         tag = tag.substring(tag.lastIndexOf('.') + 1)
         // Tag length is only truncated below API 24.
-        return if (tag.length <= MAX_TAG_LENGTH || Build.VERSION.SDK_INT >= 24) {
+        return if (tag.length <= MAX_TAG_LENGTH || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tag
         } else {
             tag.substring(0, MAX_TAG_LENGTH)

@@ -241,7 +241,6 @@ class StandardRecorder : RecorderContract.Recorder {
     override fun toString(): String = audioRecordSetting.toString()
 
     private fun getAudioData() {
-        var total = 0
         var read: Int
         // The read buffer is the larger of the platform minimum and the configured size, so a
         // configured value below the minimum is ignored.
@@ -264,7 +263,6 @@ class StandardRecorder : RecorderContract.Recorder {
                     return
                 }
                 read = currentRecorder.read(bytes, 0, bufferSize)
-                total += read
 
                 // A negative read is an AudioRecord error code and is not delivered as progress; a
                 // read delivers the bytes it read, in its own array, since the next read reuses the

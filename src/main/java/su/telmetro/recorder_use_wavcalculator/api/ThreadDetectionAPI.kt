@@ -13,7 +13,6 @@ class ThreadDetectionAPI(detectionCallback: DetectionContract.DetectionCallback?
     override fun isDetect(log: RecorderContract.LogData) {
         val callback = detectionCallback
         if (callback != null && log is WavData) {
-            val data = log as WavData
             // Without a looper on the calling thread there is no handler, and the worker delivers
             // the result itself
             mHandler = Looper.myLooper()?.let { Handler(it) }
@@ -24,8 +23,8 @@ class ThreadDetectionAPI(detectionCallback: DetectionContract.DetectionCallback?
                 // Workers share detectionAPI, so one at a time runs it and reads this chunk's
                 // amplitude, decibel and frequency before the next one starts.
                 val calculated = synchronized(detectionAPI) {
-                    val detect = detectionAPI.isDetect(data.bytes)
-                    CalculatedWavData(data, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect)
+                    val detect = detectionAPI.isDetect(log.bytes)
+                    CalculatedWavData(log, detectionAPI.amplitude, detectionAPI.decibel, detectionAPI.frequency, detect)
                 }
                 mHandler?.post { callback.onProgress(calculated) }
                 if (mHandler == null) callback.onProgress(calculated)
